@@ -10,7 +10,7 @@ import jp.selmelor.R;
 import jp.selmelor.core.activity.PermissionActivity;
 import jp.selmelor.core.preference.BasePreferenceFragment;
 import jp.selmelor.permission.PermissionHelper;
-import jp.selmelor.permission.preference.RequestPreference;
+import jp.selmelor.dialog.FileChooser.RequestPreference;
 import jp.selmelor.preference.ManagementSyncPreference;
 import jp.selmelor.storage.BackupRestoreHelper;
 
@@ -53,7 +53,7 @@ public class ManagementPreferenceFragment extends BasePreferenceFragment {
                 // getString throws when the request code is not a string resource id. That
                 // exception is swallowed and nothing is refreshed.
                 if (findPreference(getString(requestCode)) instanceof RequestPreference) {
-                    ((RequestPreference) findPreference(getString(requestCode))).refresh();
+                    ((RequestPreference) findPreference(getString(requestCode))).showChooser();
                 }
             } catch (Exception e) {
                 return;

@@ -7,13 +7,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import jp.selmelor.R;
-import jp.selmelor.common.text.ResourceLookup;
+import jp.selmelor.util.resource.ResourceLookup;
 import jp.selmelor.core.activity.PermissionActivity;
 import jp.selmelor.core.preference.BasePreferenceFragment;
 import jp.selmelor.permission.PermissionHelper;
 import jp.selmelor.preference.PermissionProjectionPreference;
 import jp.selmelor.projection.ProjectionState;
-import jp.selmelor.util.MediaProjectionRequester;
+import jp.selmelor.launch.MediaProjectionRequester;
 import jp.selmelor.widget.ToastHelper;
 
 public class PermissionsPreferenceFragment extends BasePreferenceFragment {

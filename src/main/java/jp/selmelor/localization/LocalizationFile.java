@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Locale;
 
 import jp.selmelor.R;
-import jp.selmelor.common.AppPreferences;
+import jp.selmelor.util.AppPreferences;
 import jp.selmelor.core.app.AppContextHolder;
 import jp.selmelor.storage.FileHelper;
 

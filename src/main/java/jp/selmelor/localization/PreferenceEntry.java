@@ -2,7 +2,7 @@ package jp.selmelor.localization;
 
 import android.content.SharedPreferences;
 
-import jp.selmelor.common.text.KeyFormatter;
+import jp.selmelor.util.resource.KeyFormatter;
 
 public final class PreferenceEntry {
     public final int order;

@@ -38,9 +38,9 @@ public class InformationFeedbackPreference extends AppPreference {
         // no-mailer toast instead.
         try {
             getContext().startActivity(Intent.createChooser(intent, getTitle()));
-            ToastHelper.showToast(R.string.toast_note_feedback, true);
+            ToastHelper.show(R.string.toast_note_feedback, true);
         } catch (Exception unused) {
-            ToastHelper.showToast(R.string.toast_unfound_mailer, true);
+            ToastHelper.show(R.string.toast_unfound_mailer, true);
         }
     }
 }

@@ -39,7 +39,7 @@ public class InformationVersionPreference extends AppPreference {
 
     @Override
     protected void onClick() {
-        ToastHelper.showText(AppUtils.getFormattedString(
+        ToastHelper.show(AppUtils.getFormattedString(
                 R.string.toast_build_date,
                 DateUtils.formatDateTime(getContext(), 1545733850658L,
                         DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE

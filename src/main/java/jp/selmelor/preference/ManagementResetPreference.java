@@ -3,11 +3,11 @@ package jp.selmelor.preference;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jp.selmelor.core.activity.PermissionActivity2;
+import jp.selmelor.core.activity.PermissionActivity;
 import jp.selmelor.storage.BackupRestoreHelper;
 
 /**
- * Resets data. The context must be a PermissionActivity2, or the cast throws.
+ * Resets data. The context must be a PermissionActivity, or the cast throws.
  */
 public class ManagementResetPreference extends AppPreference {
     public ManagementResetPreference(Context context, AttributeSet attrs) {
@@ -16,6 +16,6 @@ public class ManagementResetPreference extends AppPreference {
 
     @Override
     protected void onClick() {
-        BackupRestoreHelper.resetData(((PermissionActivity2) getContext()));
+        BackupRestoreHelper.resetData(((PermissionActivity) getContext()));
     }
 }

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import java.io.File;
 
 import jp.selmelor.R;
-import jp.selmelor.core.activity.PermissionActivity2;
+import jp.selmelor.core.activity.PermissionActivity;
 import jp.selmelor.storage.BackupRestoreHelper;
 import jp.selmelor.dialog.DialogBuilder;
 import jp.selmelor.dialog.DialogHelper;
@@ -49,8 +49,8 @@ public class ManagementRestorePreference extends AppPreference
 
     @Override
     public final void onChosen(File file) {
-        // Restores from the picked file. The context must be a PermissionActivity2.
-        BackupRestoreHelper.restoreFrom(((PermissionActivity2) getContext()), file);
+        // Restores from the picked file. The context must be a PermissionActivity.
+        BackupRestoreHelper.restoreFrom(((PermissionActivity) getContext()), file);
     }
 
     @SuppressLint("NewApi")
@@ -73,7 +73,7 @@ public class ManagementRestorePreference extends AppPreference
                     // Index 2 is the appended sync entry only while the methods array has exactly
                     // two items.
                     if (which == 2) {
-                        BackupRestoreHelper.syncRestore(((PermissionActivity2) getContext()), null);
+                        BackupRestoreHelper.syncRestore(((PermissionActivity) getContext()), null);
                     } else {
                         // Item 0 is the in-app file chooser. Item 1 is the system picker for a zip
                         // file.
@@ -105,7 +105,7 @@ public class ManagementRestorePreference extends AppPreference
                         R.id.request_choose_restore_file);
             } catch (ActivityNotFoundException e) {
                 Logger.log(e);
-                ToastHelper.showToast(R.string.toast_unfound_filemanager, true);
+                ToastHelper.show(R.string.toast_unfound_filemanager, true);
             }
         }
         // Cleared after every call, so the next tap starts again at the method choice.

@@ -55,7 +55,7 @@ public class ManagementSyncPreference extends AppPreference {
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AppContextHolder.getAppContext().startActivity(intent);
         } catch (Exception unused) {
-            ToastHelper.showToast(R.string.toast_unopened_setting, true);
+            ToastHelper.show(R.string.toast_unopened_setting, true);
         }
     }
 }

@@ -40,37 +40,37 @@ public class PermissionAssistPreference extends CheckablePreference {
         // On Android 6.0 and later, the assistant is chosen in voice input settings. The hint
         // toast appears only while this app is not yet the assistant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!getContext().getPackageName().equals(getAssistantPackage())) ToastHelper.showFormattedToast(
+            if (!getContext().getPackageName().equals(getAssistantPackage())) ToastHelper.show(
                     R.string.toast_assist_allow, true
-                    , ResourceLookup.getSettingLabel(R.string.default_assist_title, R.string.package_settings)
+                    , ResourceLookup.getString(R.string.default_assist_title, R.string.package_settings)
                     , getContext().getString(R.string.app_name));
             try {
                 getContext().startActivity(new Intent("android.settings.VOICE_INPUT_SETTINGS"));
             } catch (Exception unused) {
-                ToastHelper.showToast(R.string.toast_unopened_setting, true);
+                ToastHelper.show(R.string.toast_unopened_setting, true);
             }
         } else {
             final String assistant = getAssistantPackage();
             // No assistant is found before 6.0, so the user is only told to set one.
             if (assistant == null) {
-                ToastHelper.showToast(R.string.toast_assist_set, true);
+                ToastHelper.show(R.string.toast_assist_set, true);
                 return;
             }
             // The toast says to clear defaults, or to reset them when another app is the
             // assistant. The setting label is uppercased in the default locale.
-            ToastHelper.showFormattedToast((getContext().getPackageName().equals(assistant)
+            ToastHelper.show((getContext().getPackageName().equals(assistant)
                             ? R.string.toast_assist_clear : R.string.toast_assist_reset)
-                    , true, ResourceLookup.getSettingLabel(R.string.clear_activities
+                    , true, ResourceLookup.getString(R.string.clear_activities
                             , R.string.package_settings)
                             .toUpperCase(Locale.getDefault()));
             try {
                 // Opens the current assistant's app details, where its defaults can be cleared.
                 final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                        Uri.parse(AppUtils.formatString(R.string.scheme_package, assistant)))
+                        Uri.parse(AppUtils.getFormattedString(R.string.scheme_package, assistant)))
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AppContextHolder.getAppContext().startActivity(intent);
             } catch (Exception e) {
-                ToastHelper.showToast(R.string.toast_unopened_setting, true);
+                ToastHelper.show(R.string.toast_unopened_setting, true);
             }
         }
     }

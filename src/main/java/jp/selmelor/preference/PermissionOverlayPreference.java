@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import jp.selmelor.R;
 import jp.selmelor.core.preference.CheckablePreference;
 import jp.selmelor.launch.MediaProjectionRequester;
-import jp.selmelor.platform.ProjectionState;
+import jp.selmelor.projection.ProjectionState;
 
 /**
  * Checked while ProjectionState reports active. As a Runnable, it rechecks that state.

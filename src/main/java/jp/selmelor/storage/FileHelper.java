@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import jp.selmelor.app.base.BaseApplication;
+import jp.selmelor.core.app.AppContextHolder;
 
 public final class FileHelper {
 
@@ -83,7 +83,7 @@ public final class FileHelper {
 			long current = System.currentTimeMillis();
 			long seconds = current / 1000;
 			ContentValues values = new ContentValues();
-			ContentResolver resolver = BaseApplication.getContext().getContentResolver();
+			ContentResolver resolver = AppContextHolder.getContext().getContentResolver();
 			values.put( MediaStore.Images.Media.DATA, f.getPath() );
 			values.put( MediaStore.Images.Media.TITLE, f.getName() );
 			values.put( MediaStore.Images.Media.DISPLAY_NAME, f.getName() );

@@ -33,7 +33,7 @@ public class AssistActivity extends AppCompatActivity {
             }
             ServiceController.takeScreenshot(delay);
         } else {
-            ToastHelper.showToast(R.string.toast_unenabled, false, getString(R.string.app_name));
+            ToastHelper.show(R.string.toast_unenabled, false, getString(R.string.app_name));
         }
         finish();
     }

@@ -123,7 +123,7 @@ public class MainActivity extends BasePreferenceActivity implements CompoundButt
         if(isChecked && !CaptureChecks.canCapture()) {
             if(permissionPromptShown) {
                 permissionPromptShown = false;
-                ToastHelper.showToast(R.string.toast_permission_enable, true);
+                ToastHelper.show(R.string.toast_permission_enable, true);
                 try {
                     // A null permissionHeader throws here. The exception is dropped and the toast
                     // still shows.

@@ -28,6 +28,6 @@ public class NoticeActivity extends BaseActivity {
         } catch (Exception e) {
         }
         // notice_message is parsed as HTML.
-        text.setText(Html.fromHtml(AppUtils.formatString(R.string.notice_message, systemui, ResourceLookup.getString(R.string.media_projection_remember_text))));
+        text.setText(Html.fromHtml(AppUtils.getFormattedString(R.string.notice_message, systemui, ResourceLookup.getString(R.string.media_projection_remember_text))));
     }
 }

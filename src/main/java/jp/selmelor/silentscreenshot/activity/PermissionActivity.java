@@ -17,7 +17,7 @@ public class PermissionActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ToastHelper.showToast(R.string.toast_permission_enable, true);
+        ToastHelper.show(R.string.toast_permission_enable, true);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
-import jp.selmelor.media.MediaProjectionRequester;
+import jp.selmelor.launch.MediaProjectionRequester;
 import jp.selmelor.silentscreenshot.state.CaptureState;
 
 /**

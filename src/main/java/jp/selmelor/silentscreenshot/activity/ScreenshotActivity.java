@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import jp.selmelor.feature.FeatureChecks;
 import jp.selmelor.util.AppPreferences;
 import jp.selmelor.util.AppUtils;
-import jp.selmelor.media.MediaProjectionRequester;
+import jp.selmelor.launch.MediaProjectionRequester;
 import jp.selmelor.service.ServiceChecker;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.app.App;
@@ -72,7 +72,7 @@ public class ScreenshotActivity extends AppCompatActivity implements Runnable {
             CaptureState.setCapturing(false);
             ServiceController.sendScreenshotBroadcast();
             if(!FeatureChecks.isSupported() && !AppPreferences.getBoolean(R.string.key_permission_projection_ignore, false)) {
-                ToastHelper.showToast(R.string.toast_projection_error, true);
+                ToastHelper.show(R.string.toast_projection_error, true);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import jp.selmelor.util.AppUtils;
-import jp.selmelor.graphics.DrawableConverter;
+import jp.selmelor.graphics.BitmapUtils;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.control.Triggers;
 
@@ -27,7 +27,7 @@ public class ShortcutActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         // Both a resource icon and a bitmap icon are supplied, so either form can be used.
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, R.drawable.ic_launcher);
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, DrawableConverter.toBitmap(ContextCompat.getDrawable(this, R.drawable.ic_launcher)));
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapUtils.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.ic_launcher)));
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, AppUtils.getString(R.string.shortcut_screenshot));
         // Set shortcut intent
         setResult(RESULT_OK, intent);

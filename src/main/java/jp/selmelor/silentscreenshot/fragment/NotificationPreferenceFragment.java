@@ -2,11 +2,11 @@ package jp.selmelor.silentscreenshot.fragment;
 
 import android.content.SharedPreferences;
 
-import jp.selmelor.base.settings.SettingsPreferenceFragment;
+import jp.selmelor.core.preference.BasePreferenceFragment;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.notification.NotificationHelper;
 
-public class NotificationPreferenceFragment extends SettingsPreferenceFragment
+public class NotificationPreferenceFragment extends BasePreferenceFragment
 {
 
 	@Override

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.preference.PreferenceCategory;
 import android.telephony.TelephonyManager;
 
-import jp.selmelor.base.settings.SettingsPreferenceFragment;
+import jp.selmelor.core.preference.BasePreferenceFragment;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.control.ServiceController;
 import jp.selmelor.silentscreenshot.preference.LayoutPreference;
 
-public class OverlayPreferenceFragment extends SettingsPreferenceFragment
+public class OverlayPreferenceFragment extends BasePreferenceFragment
 {
 
 	@Override

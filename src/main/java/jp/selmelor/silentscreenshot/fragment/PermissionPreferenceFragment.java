@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import jp.selmelor.device.FeatureChecks;
+import jp.selmelor.feature.FeatureChecks;
 import jp.selmelor.fragment.PermissionsPreferenceFragment;
 import jp.selmelor.helper.ProjectionHelper;
 import jp.selmelor.projection.ProjectionChecks;
@@ -73,7 +73,7 @@ implements Runnable{
 		// state is not refreshed.
 		if (rebuildSuppressed) return;
 
-		if (FeatureChecks.isUnsupported()) {
+		if (!FeatureChecks.isSupported()) {
 			getPreferenceScreen().removePreference(findPreference(getActivity().getString(R.string.key_permission_projection)));
 		}
 		if (ProjectionChecks.isLimited()) {

@@ -6,15 +6,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import jp.selmelor.base.activity.PermissionActivity2;
-import jp.selmelor.base.settings.SettingsPreferenceFragment;
-import jp.selmelor.dialog.FolderChooser;
-import jp.selmelor.dialog.PermissionHelper;
+import jp.selmelor.core.activity.PermissionActivity;
+import jp.selmelor.core.preference.BasePreferenceFragment;
+import jp.selmelor.dialog.FileChooser;
+import jp.selmelor.permission.PermissionHelper;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.control.ServiceController;
 import jp.selmelor.silentscreenshot.state.CaptureState;
 
-public class ScreenshotPreferenceFragment extends SettingsPreferenceFragment
+public class ScreenshotPreferenceFragment extends BasePreferenceFragment
 {
 
 	@Override
@@ -41,8 +41,8 @@ public class ScreenshotPreferenceFragment extends SettingsPreferenceFragment
 		// here is swallowed, including an unknown id, a non-listener preference or null data.
 		if(resultCode == Activity.RESULT_OK) {
 			try{
-				if (findPreference(getString(requestCode)) instanceof FolderChooser.PathListener)
-					((FolderChooser.PathListener) findPreference(getString(requestCode))).onUriSelected(data.getData());
+				if (findPreference(getString(requestCode)) instanceof FileChooser.PathListener)
+					((FileChooser.PathListener) findPreference(getString(requestCode))).onUriSelected(data.getData());
 			}catch (Exception ignored){
 
 			}
@@ -56,16 +56,16 @@ public class ScreenshotPreferenceFragment extends SettingsPreferenceFragment
 		if (grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				try {
-					if (findPreference(getString(requestCode)) instanceof FolderChooser.RequestPreference)
-						((FolderChooser.RequestPreference) findPreference(getString(requestCode))).onPermissionGranted();
+					if (findPreference(getString(requestCode)) instanceof FileChooser.RequestPreference)
+						((FileChooser.RequestPreference) findPreference(getString(requestCode))).showChooser();
 				} catch (Exception ignored) {
 
 				}
 			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 				// On Android M only, a denied request may open the app's permission settings when
 				// the activity says it should.
-				if (((PermissionActivity2) getActivity()).shouldRequest(Build.VERSION_CODES.M)) {
-					PermissionHelper.openPermissionSettings(getActivity());
+				if (((PermissionActivity) getActivity()).shouldRequest(Build.VERSION_CODES.M)) {
+					PermissionHelper.requestPermission(getActivity());
 				}
 			}
 		}

@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.preference.PreferenceCategory;
 import android.telephony.TelephonyManager;
 
-import jp.selmelor.base.settings.SettingsPreferenceFragment;
+import jp.selmelor.core.preference.BasePreferenceFragment;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.control.ServiceController;
 
-public class SensorPreferenceFragment extends SettingsPreferenceFragment
+public class SensorPreferenceFragment extends BasePreferenceFragment
 {
 
 	@Override

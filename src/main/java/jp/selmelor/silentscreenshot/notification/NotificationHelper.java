@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
-import jp.selmelor.app.base.BaseApplication;
+import jp.selmelor.core.app.AppContextHolder;
 import jp.selmelor.graphics.BitmapUtils;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.receiver.NotificationReceiver;
@@ -20,9 +20,9 @@ import jp.selmelor.silentscreenshot.receiver.OverlayReceiver;
 import jp.selmelor.silentscreenshot.receiver.SensorReceiver;
 import jp.selmelor.silentscreenshot.state.Status;
 import jp.selmelor.util.AppUtils;
-import jp.selmelor.util.Prefs;
+import jp.selmelor.util.AppPreferences;
 import jp.selmelor.util.res.Colors;
-import jp.selmelor.util.res.Strings;
+import jp.selmelor.util.resource.ResourceLookup;
 
 public final class NotificationHelper {
 
@@ -31,7 +31,7 @@ public final class NotificationHelper {
 	public static void showScreenshotNotification(Service service) {
 		// Any of the three switches being off removes the notification instead, ending foreground
 		// mode when a service is given.
-		if( ! Prefs.getBoolean( R.string.key_enable, false ) || ! Status.isActive() || ! Prefs.getBoolean( R.string.key_notification_screenshoot, false ) ){
+		if( ! AppPreferences.getBoolean( R.string.key_enable, false ) || ! Status.isActive() || ! AppPreferences.getBoolean( R.string.key_notification_screenshoot, false ) ){
 			if( service != null ){
 				stopScreenshotForeground( service );
 			}else{
@@ -42,19 +42,19 @@ public final class NotificationHelper {
 
 		// The channel applies on Android 8.0 and later; the priority below applies only on earlier
 		// versions, so both follow the same preference.
-		String channel_id = BaseApplication.getContext().getString( Prefs.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
+		String channel_id = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder( BaseApplication.getContext(), channel_id );
-		builder.setPriority( Prefs.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
-		builder.setContentTitle( BaseApplication.getContext().getString( R.string.app_name ) );
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( AppContextHolder.getContext(), channel_id );
+		builder.setPriority( AppPreferences.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
+		builder.setContentTitle( AppContextHolder.getContext().getString( R.string.app_name ) );
 		builder.setContentText( AppUtils.getString( R.string.notification_screenshoot_text ) );
 		builder.setSmallIcon( R.drawable.ic_notification );
 		// Each receiver class gets its own PendingIntent, so sharing request code 0 across these
 		// notifications does not merge them.
 		builder.setContentIntent( PendingIntent.getBroadcast(
-				BaseApplication.getContext(),
+				AppContextHolder.getContext(),
 				0,
-				new Intent( BaseApplication.getContext(), NotificationReceiver.class ),
+				new Intent( AppContextHolder.getContext(), NotificationReceiver.class ),
 				PendingIntent.FLAG_UPDATE_CURRENT
 		) );
 
@@ -89,23 +89,23 @@ public final class NotificationHelper {
 	}
 
 	public static void showSensorNotification(Service service) {
-		if( ! Prefs.getBoolean( R.string.key_notification_sensor, false ) ){
+		if( ! AppPreferences.getBoolean( R.string.key_notification_sensor, false ) ){
 			hideSensorNotification( service );
 			return;
 		}
 
-		String channel_id = BaseApplication.getContext().getString( Prefs.getBoolean( R.string.key_notification_sensor_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
+		String channel_id = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_sensor_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder( service, channel_id );
-		builder.setPriority( Prefs.getBoolean( R.string.key_notification_sensor_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
-		builder.setContentTitle( AppUtils.getString( Prefs.getBoolean( R.string.key_sensor_enable, true ) ? R.string.notification_sensor_runinng_title : R.string.notification_sensor_pausing_title ) );
-		builder.setContentText( AppUtils.getString( Prefs.getBoolean( R.string.key_sensor_enable, true ) ? R.string.notification_sensor_pause_text : R.string.notification_sensor_resume_text ) );
+		builder.setPriority( AppPreferences.getBoolean( R.string.key_notification_sensor_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
+		builder.setContentTitle( AppUtils.getString( AppPreferences.getBoolean( R.string.key_sensor_enable, true ) ? R.string.notification_sensor_runinng_title : R.string.notification_sensor_pausing_title ) );
+		builder.setContentText( AppUtils.getString( AppPreferences.getBoolean( R.string.key_sensor_enable, true ) ? R.string.notification_sensor_pause_text : R.string.notification_sensor_resume_text ) );
 		// mutate() keeps the tint from changing the drawable state shared with other users of the
 		// same resource.
 		Drawable icon = ContextCompat.getDrawable( service, R.drawable.ic_notification );
 		icon.mutate().setColorFilter( Color.parseColor( "#C0C0C0" ), PorterDuff.Mode.SRC_IN );
 		builder.setLargeIcon( BitmapUtils.drawableToBitmap( icon ) );
-		builder.setSmallIcon( Prefs.getBoolean( R.string.key_sensor_enable, true ) ? R.drawable.ic_play : R.drawable.ic_pause );
+		builder.setSmallIcon( AppPreferences.getBoolean( R.string.key_sensor_enable, true ) ? R.drawable.ic_play : R.drawable.ic_pause );
 		builder.setContentIntent(
 				PendingIntent.getBroadcast(
 						service,
@@ -149,9 +149,9 @@ public final class NotificationHelper {
 	public static void showScreenshotFailedNotification(Context context, NotificationManager nm){
 		Notification.Builder builder =
 				new Notification.Builder( context )
-						.setTicker( Strings.get( R.string.screenshot_failed_title ) )
-						.setContentTitle( Strings.get( R.string.screenshot_failed_title ) )
-						.setContentText( Strings.get( R.string.screenshot_failed_text ) )
+						.setTicker( ResourceLookup.getString( R.string.screenshot_failed_title ) )
+						.setContentTitle( ResourceLookup.getString( R.string.screenshot_failed_title ) )
+						.setContentText( ResourceLookup.getString( R.string.screenshot_failed_text ) )
 						.setSmallIcon( R.drawable.stat_notify_image_error )
 						.setWhen( System.currentTimeMillis() )
 						.setVisibility( Notification.VISIBILITY_PUBLIC )
@@ -161,7 +161,7 @@ public final class NotificationHelper {
 		;
 
 		try{
-			nm.notify( R.id.notification_screenshot, new Notification.BigTextStyle( builder ).bigText( Strings.get( R.string.screenshot_failed_text ) ).build() );
+			nm.notify( R.id.notification_screenshot, new Notification.BigTextStyle( builder ).bigText( ResourceLookup.getString( R.string.screenshot_failed_text ) ).build() );
 		}catch ( Exception e ){
 			// ignored
 		}
@@ -175,26 +175,26 @@ public final class NotificationHelper {
 	}
 
 	public static void showOverlayNotification(){
-		if( ! Prefs.getBoolean( R.string.key_enable, false ) || ! Status.isActive() || ! Prefs.getBoolean( R.string.key_notification_overlay, false ) ){
+		if( ! AppPreferences.getBoolean( R.string.key_enable, false ) || ! Status.isActive() || ! AppPreferences.getBoolean( R.string.key_notification_overlay, false ) ){
 			AppUtils.getNotificationManager().cancel( R.id.notification_overlay );
 			return;
 		}
 
-		String channel_id = BaseApplication.getContext().getString( Prefs.getBoolean( R.string.key_notification_overlay_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
+		String channel_id = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_overlay_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder( BaseApplication.getContext(), channel_id );
-		builder.setPriority( Prefs.getBoolean( R.string.key_notification_overlay_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
-		builder.setContentTitle( AppUtils.getString( Prefs.getBoolean( R.string.key_overlay_enable, true ) ? R.string.notification_overlay_runinng_title : R.string.notification_overlay_pausing_title ) );
-		builder.setContentText( AppUtils.getString( Prefs.getBoolean( R.string.key_overlay_enable, true ) ? R.string.notification_overlay_pause_text : R.string.notification_overlay_resume_text ) );
-		Drawable icon = ContextCompat.getDrawable( BaseApplication.getContext(), R.drawable.ic_notification );
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( AppContextHolder.getContext(), channel_id );
+		builder.setPriority( AppPreferences.getBoolean( R.string.key_notification_overlay_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
+		builder.setContentTitle( AppUtils.getString( AppPreferences.getBoolean( R.string.key_overlay_enable, true ) ? R.string.notification_overlay_runinng_title : R.string.notification_overlay_pausing_title ) );
+		builder.setContentText( AppUtils.getString( AppPreferences.getBoolean( R.string.key_overlay_enable, true ) ? R.string.notification_overlay_pause_text : R.string.notification_overlay_resume_text ) );
+		Drawable icon = ContextCompat.getDrawable( AppContextHolder.getContext(), R.drawable.ic_notification );
 		icon.mutate().setColorFilter( Color.parseColor( "#C0C0C0" ), PorterDuff.Mode.SRC_IN );
 		builder.setLargeIcon( BitmapUtils.drawableToBitmap( icon ) );
-		builder.setSmallIcon( Prefs.getBoolean( R.string.key_overlay_enable, true ) ? R.drawable.ic_play : R.drawable.ic_pause );
+		builder.setSmallIcon( AppPreferences.getBoolean( R.string.key_overlay_enable, true ) ? R.drawable.ic_play : R.drawable.ic_pause );
 		builder.setContentIntent(
 				PendingIntent.getBroadcast(
-						BaseApplication.getContext(),
+						AppContextHolder.getContext(),
 						0,
-						new Intent( BaseApplication.getContext(), OverlayReceiver.class ),
+						new Intent( AppContextHolder.getContext(), OverlayReceiver.class ),
 						PendingIntent.FLAG_UPDATE_CURRENT
 				) );
 

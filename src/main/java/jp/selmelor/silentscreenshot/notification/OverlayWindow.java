@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 
 import jp.selmelor.base.overlay.BaseOverlay;
 import jp.selmelor.display.DisplayInfo;
-import jp.selmelor.helper.AppPreferences;
-import jp.selmelor.helper.AppUtils;
-import jp.selmelor.helper.icon.KeyFormatter;
+import jp.selmelor.util.AppPreferences;
+import jp.selmelor.util.AppUtils;
+import jp.selmelor.util.resource.KeyFormatter;
 import jp.selmelor.preference.pojo.Layout;
-import jp.selmelor.util.DisplayUtils;
+import jp.selmelor.display.DisplayUtils;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.app.App;
 import jp.selmelor.silentscreenshot.control.ServiceController;
@@ -97,7 +97,7 @@ public final class OverlayWindow extends BaseOverlay {
     }
 
     private static void applyDesign() {
-        overlayButton.setImageDrawable(KeyFormatter.getDrawable(AppPreferences.getString(
+        overlayButton.setImageDrawable(KeyFormatter.iconForKey(AppPreferences.getString(
                 R.string.key_overlay_design_icon, null)));
 
         // mutate() keeps the tint from spreading to other users of the same drawable.
@@ -140,7 +140,7 @@ public final class OverlayWindow extends BaseOverlay {
                 AppUtils.getKeyguardManager().isKeyguardLocked()) {
             hideView(overlayButton);
         } else if (AppPreferences.getBoolean(R.string.key_overlay_hide_fullscreen, false) &&
-                jp.selmelor.screen.FullscreenDetector.isFullscreen()) {
+                jp.selmelor.view.FullscreenObserver.isFullscreen()) {
             hideView(overlayButton);
         } else if (AppPreferences.getBoolean(R.string.key_overlay_hide_call, false) && inCall) {
             hideView(overlayButton);

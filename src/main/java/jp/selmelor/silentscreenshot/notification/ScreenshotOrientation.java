@@ -2,7 +2,7 @@ package jp.selmelor.silentscreenshot.notification;
 
 import android.content.pm.ActivityInfo;
 
-import jp.selmelor.helper.AppPreferences;
+import jp.selmelor.util.AppPreferences;
 import jp.selmelor.silentscreenshot.R;
 
 /**

@@ -15,15 +15,15 @@ import java.io.File;
 
 import jp.selmelor.dialog.DialogBuilder;
 import jp.selmelor.dialog.DialogHelper;
-import jp.selmelor.dialog.FolderChooser;
-import jp.selmelor.permission.PermissionRequester;
+import jp.selmelor.dialog.FileChooser;
+import jp.selmelor.launch.MediaProjectionRequester;
 import jp.selmelor.preference.AppPreference;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.util.resource.KeyFormatter;
 import jp.selmelor.util.resource.ResourceTypes;
 import jp.selmelor.widget.ToastHelper;
 
-public class PathPickerPreference extends AppPreference implements FolderChooser.RequestPreference, FolderChooser.PathListener
+public class PathPickerPreference extends AppPreference implements FileChooser.RequestPreference, FileChooser.PathListener
 {
 
     public PathPickerPreference(Context context, AttributeSet attrs)
@@ -32,17 +32,17 @@ public class PathPickerPreference extends AppPreference implements FolderChooser
     }
 
     @Override
-    public final boolean onPermissionGranted() {
+    public final boolean showChooser() {
         // A stored document-tree URI cannot be opened as a File, so the chooser then starts at the
         // public Pictures folder. It starts there too when nothing is stored.
-        return FolderChooser.showFolderPicker(getContext(), R.string.dialog_folder_choose_title, new File(getPersistedString(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath())
+        return FileChooser.showFolderDialog(getContext(), R.string.dialog_folder_choose_title, new File(getPersistedString(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath())
                 .startsWith("content://com.android.externalstorage.documents") ?
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() : getPersistedString(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()))
                 , Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), this);
     }
 
     @Override
-    public final void onFileSelected(File f)
+    public final void onChosen(File f)
     {
         setSummary(f.getPath());
         // A chosen folder is stored as a plain path. onUriSelected stores a URI string under the
@@ -73,12 +73,12 @@ public class PathPickerPreference extends AppPreference implements FolderChooser
                 DialogBuilder m2 = new DialogBuilder(getContext());
                 m2.setTitle(R.string.dialog_help_title);
                 m2.setMessage(R.string.dialog_selection_methods_help_message);
-                m2.buttonTextRes = R.string.close;
-                m2.setButtonListener(null);
+                m2.positiveText = R.string.close;
+                m2.setPositiveListener(null);
                 DialogHelper.show(m2);
             }
         });
-        m.setItems(R.array.pref_selection_methods, new DialogInterface.OnClickListener() {
+        m.setItemsResource(R.array.pref_selection_methods, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface d, int which)
             {
@@ -88,9 +88,9 @@ public class PathPickerPreference extends AppPreference implements FolderChooser
                     case 0:
                         // If the chooser could not be shown, write permission is requested under
                         // this preference's key. ScreenshotPreferenceFragment calls
-                        // onPermissionGranted again once it is granted.
-                        if(!onPermissionGranted()) {
-							PermissionRequester.request((Activity)getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getKey());
+                        // showChooser again once it is granted.
+                        if(!showChooser()) {
+							MediaProjectionRequester.requestPermissions((Activity)getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, getKey());
 						}
 
                         break;
@@ -110,7 +110,7 @@ public class PathPickerPreference extends AppPreference implements FolderChooser
                 }
             }
         });
-        m.setButtonListener(null);
+        m.setPositiveListener(null);
         DialogHelper.show(m);
     }
 

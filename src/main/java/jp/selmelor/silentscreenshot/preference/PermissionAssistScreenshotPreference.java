@@ -7,12 +7,12 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
-import jp.selmelor.base.preference.CheckPreference;
+import jp.selmelor.core.preference.CheckablePreference;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.util.resource.ResourceLookup;
 import jp.selmelor.widget.ToastHelper;
 
-public class PermissionAssistScreenshotPreference extends CheckPreference
+public class PermissionAssistScreenshotPreference extends CheckablePreference
 {
 
 	public PermissionAssistScreenshotPreference(Context context, AttributeSet attrs)

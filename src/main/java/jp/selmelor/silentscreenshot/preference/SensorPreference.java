@@ -18,7 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import jp.selmelor.util.AppUtils;
-import jp.selmelor.util.resource.DialogIds;
+import jp.selmelor.util.resource.ResourceIds;
 import jp.selmelor.sensor.SensorListener;
 import jp.selmelor.preference.BaseDialogPreference;
 import jp.selmelor.silentscreenshot.R;
@@ -58,8 +58,8 @@ public class SensorPreference extends BaseDialogPreference implements CompoundBu
     @Override
     protected void showDialog(Bundle state) {
         super.showDialog(state);
-        ViewGroup titleTemplate = (ViewGroup)getDialog().findViewById(DialogIds.getId(DialogIds.Ids.title_template));
-        TextView alertTitle = (TextView)getDialog().findViewById(DialogIds.getId(DialogIds.Ids.alertTitle));
+        ViewGroup titleTemplate = (ViewGroup)getDialog().findViewById(ResourceIds.getId(ResourceIds.Name.title_template));
+        TextView alertTitle = (TextView)getDialog().findViewById(ResourceIds.getId(ResourceIds.Name.alertTitle));
 
         titleTemplate.addView(enableSwitch);
         if(alertTitle != null && (alertTitle.getLayoutParams() instanceof LinearLayout.LayoutParams)) {

@@ -10,8 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.o.b_2;
-import android.support.v4.o.p;
+import android.support.v4.provider.DocumentFile;
 
 import java.io.File;
 
@@ -38,8 +37,8 @@ public class DeleteReceiver extends BroadcastReceiver {
 			if(uris[1] != null) {
 				try {
                     // document access needs API level 19+
-                    b_2 dir = Build.VERSION.SDK_INT >= 19 ? new p(context, uris[1]) : null;
-					if (dir.o()) dir.f();
+                    DocumentFile dir = Build.VERSION.SDK_INT >= 19 ? DocumentFile.fromSingleUri(context, uris[1]) : null;
+					if (dir.exists()) dir.delete();
 				}
 				catch(Exception e) {}
 			}

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.service.voice.VoiceInteractionSession;
 
-import jp.selmelor.base.app.AppContextHolder;
+import jp.selmelor.core.app.AppContextHolder;
 import jp.selmelor.util.AppPreferences;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.control.ServiceController;
@@ -37,7 +37,7 @@ public final class AssistSession extends VoiceInteractionSession {
     @Override
     public void onHandleAssist(Bundle data, AssistStructure structure, AssistContent content) {
         super.onHandleAssist(data, structure, content);
-        if (!AppPreferences.getBoolean(R.string.key_enable, false)) ToastHelper.showFormattedToast(R.string.toast_unenabled, false, AppContextHolder.getContext().getString(R.string.app_name));
+        if (!AppPreferences.getBoolean(R.string.key_enable, false)) ToastHelper.show(R.string.toast_unenabled, false, AppContextHolder.getContext().getString(R.string.app_name));
         else if (CaptureChecks.canCapture()) {
             // The system screenshot is delivered to onHandleScreenshot, which finishes the session itself
             if (AppPreferences.getBoolean(R.string.key_permission_assist_screenshot, false) && Settings.Secure.getInt(getContext().getContentResolver(), "assist_screenshot_enabled", 1) == 1)

@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import java.util.Map;
 
 import jp.selmelor.util.AppPreferences;
-import jp.selmelor.state.ProjectionState;
+import jp.selmelor.projection.ProjectionState;
 import jp.selmelor.service.ReceiverService;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.control.ReceiverFilters;
@@ -80,12 +80,13 @@ public class OverlayService extends ReceiverService implements FullscreenObserve
 
         // Without projection the service stops at once, before taking the wake lock or showing
         // notifications. onDestroy still runs its release and hide steps.
-        if (!ProjectionState.isAvailable()) {
+        if (!ProjectionState.isActive()) {
             stopSelf();
             return;
         }
 
         WakeLockHelper.acquire(this);
+        FullscreenObserver.register(this);
         OverlayWindow.refresh();
 
         NotificationHelper.showScreenshotNotification(this);
@@ -135,6 +136,7 @@ public class OverlayService extends ReceiverService implements FullscreenObserve
         super.onDestroy();
 
         WakeLockHelper.release();
+        FullscreenObserver.unregister(this);
         OverlayWindow.hideOverlay();
 
         NotificationHelper.stopScreenshotForeground(this);

@@ -17,7 +17,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import jp.selmelor.util.AppUtils;
-import jp.selmelor.action.ActionDispatcher;
+import jp.selmelor.util.ActionDispatcher;
 import jp.selmelor.service.ReceiverService;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.activity.ScreenshotActivity;
@@ -45,7 +45,7 @@ public class ScreenshotService extends ReceiverService implements Runnable {
 
         MediaProjection mediaProjection = CaptureState.getProjection();
         if (mediaProjection == null) {
-            ToastHelper.showToast(ResourceLookup.getString(R.string.screenshot_failed_title));
+            ToastHelper.show(ResourceLookup.getString(R.string.screenshot_failed_title));
             stopSelf();
         } else {
             final Point point = new Point();
@@ -70,7 +70,7 @@ public class ScreenshotService extends ReceiverService implements Runnable {
                 } catch (Exception ignored) {
                 }
                 if (CaptureState.getReady()) {
-                    ToastHelper.showToast(ResourceLookup.getString(R.string.screenshot_failed_title));
+                    ToastHelper.show(ResourceLookup.getString(R.string.screenshot_failed_title));
                 } else {
                     CaptureState.setProjection(null);
                     ActionDispatcher.collapseStatusBar();
@@ -104,7 +104,7 @@ public class ScreenshotService extends ReceiverService implements Runnable {
                             mediaProjection.stop();
                             if (lastBitmap == null) {
                                 if (bitmap == null) {
-                                    ToastHelper.showToast(ResourceLookup.getString(R.string.screenshot_failed_title));
+                                    ToastHelper.show(ResourceLookup.getString(R.string.screenshot_failed_title));
                                     stopSelf();
                                 } else {
                                     lastBitmap = bitmap;

@@ -11,9 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import jp.selmelor.base.app.AppContextHolder;
+import jp.selmelor.core.app.AppContextHolder;
 import jp.selmelor.display.DisplayInfo;
-import jp.selmelor.helper.AppPreferences;
+import jp.selmelor.util.AppPreferences;
 import jp.selmelor.preference.store.LayoutPreference;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.notification.OverlayWindow;

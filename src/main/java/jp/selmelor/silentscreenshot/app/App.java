@@ -1,0 +1,46 @@
+package jp.selmelor.silentscreenshot.app;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import jp.selmelor.core.app.AppContextHolder;
+import jp.selmelor.silentscreenshot.R;
+import jp.selmelor.util.AppUtils;
+
+/**
+ * The application. It hands its context to the library and creates the notification channels.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppContextHolder.setContext(this);
+
+        // The channel id picks the importance: the ongoing notifications choose default or min
+        // by their priority setting, and services in the foreground use none.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final NotificationManager manager = AppUtils.getNotificationManager();
+            manager.createNotificationChannel(new NotificationChannel(getString(R.string.channel_importance_default),
+                    getString(R.string.channel_name_high), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(getString(R.string.channel_importance_min),
+                    getString(R.string.channel_name_low), NotificationManager.IMPORTANCE_MIN));
+            manager.createNotificationChannel(new NotificationChannel(getString(R.string.channel_importance_none),
+                    getString(R.string.channel_name_none), NotificationManager.IMPORTANCE_NONE));
+        }
+    }
+}

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import jp.selmelor.core.app.AppContextHolder;
 import jp.selmelor.silentscreenshot.R;
@@ -30,6 +31,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppContextHolder.setContext(this);
+        // The floating button's settings are read before their screen is ever shown: without its
+        // defaults the overlay would be off and its colour transparent.
+        PreferenceManager.setDefaultValues(this, R.xml.overlays, false);
 
         // The channel id picks the importance: the ongoing notifications choose default or min
         // by their priority setting, and services in the foreground use none.

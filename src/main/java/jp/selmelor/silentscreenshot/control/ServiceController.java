@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import jp.selmelor.projection.ProjectionState;
+import jp.selmelor.service.ServiceChecker;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.activity.PermissionActivity;
 import jp.selmelor.silentscreenshot.activity.PreparationActivity;
@@ -31,12 +32,14 @@ public final class ServiceController {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Services call startForeground in onCreate from Android 8.0 on, so they are started as
-     * foreground services there.
+     * Services call startForeground in onCreate from Android 8.0 on, so one that is not running
+     * yet is started as a foreground service there. A running one only gets the refresh: a
+     * foreground start would want a startForeground that it no longer calls.
      */
     private static void startService(Class<?> service) {
         final Intent intent = new Intent(App.getContext(), service).setAction("jp.selmelor.intent.action.SERVICE_REFRESH");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && !ServiceChecker.isServiceRunning(App.getContext().getPackageName(), service.getName())) {
             App.getContext().startForegroundService(intent);
         } else {
             App.getContext().startService(intent);

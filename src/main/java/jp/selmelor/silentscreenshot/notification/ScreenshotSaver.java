@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
@@ -42,12 +43,14 @@ public final class ScreenshotSaver {
 
     /**
      * statusBarHidden and navigationBarHidden tell that a bar was not on the screen, so its strip
-     * is kept even when the deletion setting names it. done runs when saving has ended, whatever
-     * the result.
+     * is kept even when the deletion setting names it. A failure posts the failure notification.
+     * Either way the overlays are restored, then done runs.
      */
     public void save(Runnable done, boolean statusBarHidden, boolean navigationBarHidden, Bitmap bitmap) {
         try {
             final Bitmap picture = crop(bitmap, statusBarHidden, navigationBarHidden);
+            // A stored name that is not a CompressFormat, or quality text that is not a number, throws
+            // and so fails the save.
             final Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(
                     AppPreferences.getString(R.string.key_screenshot_format, Bitmap.CompressFormat.PNG.toString()));
             final int quality = Integer.parseInt(AppPreferences.getString(R.string.key_screenshot_quality, "100"));
@@ -58,29 +61,45 @@ public final class ScreenshotSaver {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
 
             Uri image = null, document = null;
+            File file = null;
             final OutputStream out;
             if (path.startsWith("content://")) {
                 // A document tree chosen in the system picker
-                final DocumentFile created = DocumentFile.fromTreeUri(context, Uri.parse(path)).createFile(mimeType, name);
-                document = created.getUri();
+                document = DocumentFile.fromTreeUri(context, Uri.parse(path)).createFile(mimeType, name).getUri();
                 out = context.getContentResolver().openOutputStream(document);
             } else {
-                final File folder = new File(path);
-                folder.mkdirs();
-                final File file = new File(folder, name);
-                out = new FileOutputStream(file);
-                image = insertIntoMediaStore(file, mimeType);
+                final String relativePath = relativePath(new File(path));
+                if (Build.VERSION.SDK_INT >= 29 && relativePath != null) {
+                    // From Android 10 the media store makes the file itself, in a folder of the
+                    // shared storage named relative to it.
+                    final ContentValues values = mediaValues(name, mimeType);
+                    values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
+                    image = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    out = context.getContentResolver().openOutputStream(image);
+                } else {
+                    new File(path).mkdirs();
+                    file = new File(path, name);
+                    out = new FileOutputStream(file);
+                }
             }
             try {
-                if (!picture.compress(format, quality, out)) throw new IllegalStateException("compress");
+                if (!picture.compress(format, quality, out)) throw new IllegalStateException("The picture was not compressed");
             } finally {
                 out.close();
+            }
+            // Before Android 10 a written file is added to the media store by its path. Later
+            // versions keep a file outside the shared storage out of it.
+            if (file != null && Build.VERSION.SDK_INT < 29) {
+                final ContentValues values = mediaValues(name, mimeType);
+                values.put(MediaStore.Images.Media.DATA, file.getPath());
+                image = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             showSavedNotification(picture, image, document, mimeType);
         } catch (Exception e) {
             Logger.error(e);
             NotificationHelper.showScreenshotFailedNotification(context, AppUtils.getNotificationManager());
         }
+        ScreenshotOverlay.restore();
         done.run();
     }
 
@@ -100,31 +119,41 @@ public final class ScreenshotSaver {
         return Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight() - top - bottom);
     }
 
-    private Uri insertIntoMediaStore(File file, String mimeType) {
+    /**
+     * The folder relative to the shared storage, e.g. "Pictures/Screenshots/", or null when it
+     * lies elsewhere.
+     */
+    private static String relativePath(File folder) {
+        final String root = Environment.getExternalStorageDirectory().getPath() + "/";
+        final String path = folder.getPath() + "/";
+        return path.startsWith(root) && path.length() > root.length() ? path.substring(root.length()) : null;
+    }
+
+    private static ContentValues mediaValues(String name, String mimeType) {
         final long now = System.currentTimeMillis();
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.TITLE, file.getName());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.TITLE, name);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         values.put(MediaStore.Images.Media.DATE_TAKEN, now);
         values.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, now / 1000);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return values;
     }
 
     /**
      * With "latest only" every screenshot reuses one notification id; otherwise each gets its own.
+     * The delete action names the media entry and the document, whichever there is.
      */
     private void showSavedNotification(Bitmap picture, Uri image, Uri document, String mimeType) {
         if (!AppPreferences.getBoolean(R.string.key_notification_screenshot, true)) return;
         final int id = AppPreferences.getBoolean(R.string.key_notification_screenshot_latest, false)
                 ? R.id.notification_screenshot : (int) System.currentTimeMillis();
         final boolean priority = AppPreferences.getBoolean(R.string.key_notification_screenshot_priority, false);
-        final Uri shared = image != null ? image : document;
+        final Uri shown = image != null ? image : document;
 
         final Intent share = new Intent(Intent.ACTION_SEND).setType(mimeType)
-                .putExtra(Intent.EXTRA_STREAM, shared).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                .putExtra(Intent.EXTRA_STREAM, shown).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final Intent delete = new Intent(context, DeleteReceiver.class)
                 .putExtra("android:cancel_id", id)
                 .putExtra("android:screenshot_uri_id", image == null ? null : image.toString())
@@ -139,7 +168,7 @@ public final class ScreenshotSaver {
                 .setLargeIcon(picture)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(picture))
                 .setContentIntent(PendingIntent.getActivity(context, id,
-                        new Intent(Intent.ACTION_VIEW).setDataAndType(shared, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
+                        new Intent(Intent.ACTION_VIEW).setDataAndType(shown, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(0, AppUtils.getString(R.string.share), PendingIntent.getActivity(context, id,
                         Intent.createChooser(share, AppUtils.getString(R.string.share)), PendingIntent.FLAG_UPDATE_CURRENT))

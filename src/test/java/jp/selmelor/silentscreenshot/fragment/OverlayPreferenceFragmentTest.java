@@ -1,5 +1,6 @@
 package jp.selmelor.silentscreenshot.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +34,18 @@ import jp.selmelor.silentscreenshot.notification.OverlayWindow;
 import jp.selmelor.silentscreenshot.service.OverlayService;
 import jp.selmelor.util.AppPreferences;
 
-/**
- * The floating button's settings screen, opened from the settings activity.
- */
+/** The floating button's settings screen, opened from the settings activity. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayPreferenceFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private OverlayPreferenceFragment screen;
+
+    @After
+    public void tearDown() {
+        OverlayWindow.setPaused(false);
+        OverlayWindow.hideOverlay();
+    }
 
     private void open() {
         final Intent intent = new Intent(app, MainActivity.class)
@@ -49,7 +55,7 @@ public class OverlayPreferenceFragmentTest {
         }
     }
 
-    /** Clicks a preference as its list row does; returns the dialog it opens. */
+    /** Clicks a preference; returns the dialog it opens. */
     private AlertDialog click(int key) {
         final Preference preference = screen.findPreference(app.getString(key));
         preference.performClick(screen.getPreferenceScreen());
@@ -75,13 +81,14 @@ public class OverlayPreferenceFragmentTest {
         ((SeekBar) dialog.findViewById(jp.selmelor.R.id.layout_portrait_x)).setProgress(30);
         ((SeekBar) dialog.findViewById(jp.selmelor.R.id.layout_portrait_y)).setProgress(80);
         ((SeekBar) dialog.findViewById(jp.selmelor.R.id.layout_landscape_x)).setProgress(10);
-        // The preview shows the portrait place, upright, until "landscape" is ticked.
+        // Upright, the preview shows portrait until "landscape" is ticked.
         final int room = DisplayInfo.getScreenSize().x - OverlayWindow.layoutParams.width;
         assertEquals(room * 30 / 100, OverlayWindow.layoutParams.x);
         ((CheckBox) dialog.findViewById(jp.selmelor.R.id.layout_landscape_check)).setChecked(true);
         assertEquals(room * 10 / 100, OverlayWindow.layoutParams.x);
         ((CheckBox) dialog.findViewById(jp.selmelor.R.id.layout_same_check)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
 
         final LayoutPreference store = new LayoutPreference();
         assertEquals(30, store.getPortraitLayout().getX());

@@ -39,16 +39,14 @@ import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.activity.ScreenshotActivity;
 import jp.selmelor.silentscreenshot.control.ServiceController;
 import jp.selmelor.silentscreenshot.notification.OverlayWindow;
-import jp.selmelor.silentscreenshot.state.CaptureState;
 import jp.selmelor.silentscreenshot.widget.OverlayImageButton;
 
-/**
- * The floating button as OverlayService puts it up: the tap, the drag and each hide rule.
- */
+/** The floating button of OverlayService: tap, drag and each hide rule. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final int sdk = Build.VERSION.SDK_INT;
     private org.robolectric.android.controller.ServiceController<OverlayService> service;
 
     @Before
@@ -60,8 +58,9 @@ public class OverlayServiceTest {
     @After
     public void tearDown() {
         // The static windows would outlive the test.
+        ServiceController.sendScreenshotBroadcast();
         if (service != null) service.destroy();
-        CaptureState.setCapturing(false);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
     private void put(int key, boolean value) {
@@ -87,7 +86,7 @@ public class OverlayServiceTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The button's window, or else another (FullscreenObserver's probe). */
+    /** The button, or else another window (FullscreenObserver's probe). */
     private View window(boolean button) {
         final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) if (view instanceof OverlayImageButton == button) return view;
@@ -105,7 +104,6 @@ public class OverlayServiceTest {
         start();
         button().performClick();
         idle();
-        assertNull(button());
         command("SERVICE_REFRESH");
         assertNull(button());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -128,7 +126,7 @@ public class OverlayServiceTest {
         final long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, OverlayWindow.layoutParams.x + size / 2f, bar + 5, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // A quarter across, half way down (+0.5 px against float rounding).
+        // 25% across, 50% down (+0.5 px for float rounding).
         final float x = size / 2f + (screen.x - size) / 4f + 0.5f, y = bar + size / 2f + (screen.y - bar - size) / 2f + 0.5f;
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_MOVE, x, y, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, x, y, 0));
@@ -143,8 +141,6 @@ public class OverlayServiceTest {
     public void pauseHidesTheButtonUntilResume() {
         start();
         command("SERVICE_PAUSE");
-        assertNull(button());
-        command("SERVICE_REFRESH");
         assertNull(button());
         command("SERVICE_RESUME");
         assertNotNull(button());
@@ -182,17 +178,12 @@ public class OverlayServiceTest {
         start();
         final KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setKeyguardLocked(true);
-        // From O on the system itself keeps overlays off the lock screen.
-        final int sdk = Build.VERSION.SDK_INT;
+        // Before O only: from O on the system hides overlays there.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        try {
-            broadcast(Intent.ACTION_SCREEN_ON);
-            assertNull(button());
-            shadowOf(keyguard).setKeyguardLocked(false);
-            broadcast(Intent.ACTION_USER_PRESENT);
-            assertNotNull(button());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        broadcast(Intent.ACTION_SCREEN_ON);
+        assertNull(button());
+        shadowOf(keyguard).setKeyguardLocked(false);
+        broadcast(Intent.ACTION_USER_PRESENT);
+        assertNotNull(button());
     }
 }

@@ -44,7 +44,7 @@ public final class ScreenshotSaver {
     /**
      * statusBarHidden and navigationBarHidden tell that a bar was not on the screen, so its strip
      * is kept even when the deletion setting names it. A failure posts the failure notification.
-     * Either way the overlays are restored, then done runs.
+     * Either way done runs; its caller's end restores the overlays.
      */
     public void save(Runnable done, boolean statusBarHidden, boolean navigationBarHidden, Bitmap bitmap) {
         try {
@@ -99,7 +99,6 @@ public final class ScreenshotSaver {
             Logger.error(e);
             NotificationHelper.showScreenshotFailedNotification(context, AppUtils.getNotificationManager());
         }
-        ScreenshotOverlay.restore();
         done.run();
     }
 

@@ -199,7 +199,7 @@ public class SensorService extends ReceiverService implements SensorEventListene
                     triggerScreenshot();
                     proximityState = true;
                 }
-                break;
+                return;
             case Sensor.TYPE_LIGHT:
                 // Lux is capped at 100 and truncated, so 42.9 becomes 42. With a threshold of 100
                 // or more, value is never above it and this sensor never fires.
@@ -215,7 +215,7 @@ public class SensorService extends ReceiverService implements SensorEventListene
                     triggerScreenshot();
                     lightState = true;
                 }
-                break;
+                return;
             case Sensor.TYPE_ACCELEROMETER:
                 accelerometerValues = event.values.clone();
                 break;
@@ -224,8 +224,7 @@ public class SensorService extends ReceiverService implements SensorEventListene
                 break;
         }
 
-        // Orientation is recomputed on every event, proximity and light included, once both
-        // vectors have arrived.
+        // Orientation is recomputed on every motion event, once both vectors have arrived.
         if (accelerometerValues == null || magneticValues == null) return;
 
         float[] matrixR = new float[9];

@@ -85,10 +85,15 @@ public class SensorServiceTest {
 
     @Test
     public void orientationSumCapturesOncePerCrossing() {
+        prefs.edit().putInt(app.getString(R.string.key_sensor_light), 50).commit();
         start(R.string.key_sensor_orientation, 30);
+        assertEquals(0, read(Sensor.TYPE_LIGHT, 80));
         // Flat: pitch + roll = 0 once both vectors are known.
         assertEquals(0, read(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f));
         assertEquals(0, read(Sensor.TYPE_MAGNETIC_FIELD, 0, 30, -30));
+        // A bright light reading is no tilt.
+        assertEquals(0, read(Sensor.TYPE_LIGHT, 300));
+        assertEquals(0, read(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f));
         // Tilted 45 degrees, then flat.
         assertEquals(1, read(Sensor.TYPE_ACCELEROMETER, 0, 6.94f, 6.94f));
         assertEquals(1, read(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f));

@@ -12,7 +12,7 @@ import jp.selmelor.core.activity.PermissionActivity;
 import jp.selmelor.core.preference.BasePreferenceFragment;
 import jp.selmelor.permission.PermissionHelper;
 import jp.selmelor.preference.PermissionProjectionPreference;
-import jp.selmelor.projection.ProjectionState;
+import jp.selmelor.projection.ProjectionChecks;
 import jp.selmelor.launch.MediaProjectionRequester;
 import jp.selmelor.widget.ToastHelper;
 
@@ -57,8 +57,8 @@ public class PermissionsPreferenceFragment extends BasePreferenceFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == R.id.request_media_projection_permission) {
-                // Nothing is done when a projection is already active.
-                if (!ProjectionState.isActive()) {
+                // Nothing is done when the consent is already remembered.
+                if (!ProjectionChecks.isLimited()) {
                     // The first grant asks once more so the user can tick "remember"
                     if (projectionRequested) {
                         // Second grant: the flag is reset and the projection preference's

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.service.voice.VoiceInteractionService;
+import android.service.voice.VoiceInteractionServiceInfo;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -49,6 +53,7 @@ import jp.selmelor.silentscreenshot.notification.ScreenshotOverlay;
 import jp.selmelor.silentscreenshot.receiver.NotificationReceiver;
 import jp.selmelor.silentscreenshot.receiver.PackageReceiver;
 import jp.selmelor.silentscreenshot.service.AssistSession;
+import jp.selmelor.silentscreenshot.service.RecognizerService;
 import jp.selmelor.silentscreenshot.service.ScreenshotService;
 import jp.selmelor.silentscreenshot.service.SessionService;
 import jp.selmelor.silentscreenshot.state.CaptureState;
@@ -162,10 +167,12 @@ public class CaptureTest {
     }
 
     @Test
-    public void shortcut() {
+    public void shortcut() throws Exception {
         put(R.string.key_screenshot_delay_shortcut, "2");
         final Intent shortcut = shadowOf(Robolectric.buildActivity(ShortcutActivity.class).setup().get())
                 .getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        // A launcher starts it under its own identity.
+        assertTrue(app.getPackageManager().getActivityInfo(shortcut.getComponent(), 0).exported);
         Robolectric.buildActivity(AssistActivity.class, shortcut).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -185,7 +192,13 @@ public class CaptureTest {
     }
 
     @Test
-    public void assistant() {
+    public void assistant() throws Exception {
+        // The system offers only a service that its own parser takes as assistant.
+        final VoiceInteractionServiceInfo info = new VoiceInteractionServiceInfo(app.getPackageManager(), app.getPackageManager()
+                .getServiceInfo(new ComponentName(app, VoiceInteractionService.class), PackageManager.GET_META_DATA));
+        assertNull(info.getParseError());
+        assertEquals(SessionService.class.getName(), info.getSessionService());
+        assertEquals(RecognizerService.class.getName(), info.getRecognitionService());
         AppPreferences.putBoolean(R.string.key_permission_assist_screenshot, true);
         final SessionService service = Robolectric.buildService(SessionService.class).create().get();
         final AssistSession session = session(service);

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
+import jp.selmelor.util.ActionDispatcher;
+
 /**
  * A settings screen from one preference resource. While it is resumed, every change of a stored
  * value is reported to onPreferenceValueChanged.
@@ -17,7 +19,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-                    onPreferenceValueChanged(preferences, key);
+                    if (onPreferenceValueChanged(preferences, key))
+                        ActionDispatcher.dispatch("jp.selmelor.intent.action.SERVICE_REFRESH");
                 }
             };
 
@@ -27,8 +30,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
     public abstract int getPreferenceResource();
 
     /**
-     * Called after a stored value changed while this screen is resumed. What the result means is
-     * up to each screen; nothing here uses it.
+     * Called after a stored value changed while this screen is resumed. True hands the change on
+     * to the app's running services as their refresh action.
      */
     public abstract boolean onPreferenceValueChanged(SharedPreferences preferences, String key);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -45,18 +46,19 @@ public final class BackupRestoreHelper {
 
     /**
      * Share: writes the zip into the app's own folder on the external storage (no permission is
-     * needed there), puts it into the media store and offers it to the share chooser.
+     * needed there) and offers it to the share chooser through the app's FileProvider, readable
+     * by the app that receives it.
      */
     public static void backup(Context context) {
         final File zip = createBackup(context, new File(context.getExternalFilesDir(null), getBackupName(context)));
-        final Uri uri = zip == null ? null : FileHelper.insertIntoMediaStore(zip);
-        if (uri == null) {
+        if (zip == null) {
             ToastHelper.show(R.string.toast_save_failed, true);
             return;
         }
         final Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("application/zip")
-                .putExtra(Intent.EXTRA_STREAM, uri);
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", zip))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
     }
 
@@ -99,7 +101,8 @@ public final class BackupRestoreHelper {
     }
 
     /**
-     * Clears the settings after a confirmation. The translations are kept.
+     * Clears the settings after a confirmation, then sets the floating button's defaults again as
+     * on a fresh install (past the marker of the first seeding). The translations are kept.
      */
     public static void resetData(final PermissionActivity activity) {
         final DialogBuilder builder = new DialogBuilder(activity);
@@ -110,6 +113,7 @@ public final class BackupRestoreHelper {
             public void onClick(DialogInterface dialog, int which) {
                 replaceAll(PreferenceManager.getDefaultSharedPreferences(activity),
                         Collections.<String, Object>emptyMap());
+                PreferenceManager.setDefaultValues(activity, R.xml.overlays, true);
                 ToastHelper.show(R.string.toast_reset_completed, true);
                 activity.recreate();
             }

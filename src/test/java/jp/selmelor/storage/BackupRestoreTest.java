@@ -2,6 +2,7 @@ package jp.selmelor.storage;
 
 import android.app.Activity;
 import android.app.backup.BackupDataOutput;
+import android.app.backup.BackupManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBackupDataOutput;
+import org.robolectric.shadows.ShadowBackupManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +105,21 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void shareHandsOnAReadableZipOfTheSettings() {
+        // The second method shares the zip.
+        screen.onItemClick(null, null, BACKUP, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        final Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        final File copy = new File(activity.getCacheDir(), "shared.zip");
+        assertTrue(FileHelper.copyUriToFile(activity, (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM), copy.getPath()));
+
+        settings.edit().putBoolean(key, false).commit();
+        ((ManagementRestorePreference) preference(RESTORE)).onChosen(copy);
+        assertTrue(settings.getBoolean(key, false));
+    }
+
+    @Test
     public void restoreThroughThePickerUri() {
         final File zip = backupToFolder();
         settings.edit().putBoolean(key, false).commit();
@@ -140,10 +157,18 @@ public class BackupRestoreTest {
 
         assertFalse(settings.contains(key));
         assertEquals(activity.getString(R.string.toast_reset_completed), ShadowToast.getTextOfLatestToast());
+        // As on a fresh install, the floating button is on in its default colour.
+        assertTrue(settings.getBoolean(activity.getString(R.string.key_overlay_enable), false));
+        assertEquals(activity.getColor(R.color.overlay_design_color_default), settings.getInt(activity.getString(R.string.key_overlay_design_color), 0));
     }
 
     @Test
-    public void syncSummaryShowsTheBackupOfTheAgentWhichRestoresIt() throws Exception {
+    public void settingsChangesAskForASyncWhoseAgentRestoresThem() throws Exception {
+        final ShadowBackupManager service = shadowOf(new BackupManager(activity));
+        final int asked = service.getDataChangedCount();
+        settings.edit().putBoolean(activity.getString(R.string.key_enable), true).commit();
+        assertEquals(asked + 1, service.getDataChangedCount());
+
         final ManagementSyncPreference sync = (ManagementSyncPreference) preference(SYNC);
         assertEquals(activity.getString(R.string.pref_management_sync_summary_none), sync.getSummary());
 

@@ -55,9 +55,9 @@ public final class LocalizationFile {
     public final boolean renameFile() {
         File dest = new File(AppContextHolder.getContext().getApplicationInfo().dataDir, "shared_prefs/localization_" + AppContextHolder.getContext().getPackageName() +
                 "_" + locale.getLanguage() + "_" + locale.getCountry() + ".xml");
-        // An existing destination is deleted first so the rename can take its place. Only
-        // renameTo's result is returned.
-        if (dest.exists()) {
+        // An existing other destination is deleted first so the rename can take its place; a file
+        // already there is renamed onto itself. Only renameTo's result is returned.
+        if (dest.exists() && !dest.equals(file)) {
             dest.delete();
         }
         return file.renameTo(dest);

@@ -159,7 +159,7 @@ public final class ZipUtils {
 		int buflen = Math.min(buffer.length, len);
 		// Scans backwards from the last spot where a whole 22-byte end record fits, so the
 		// signature nearest the end wins.
-		for (int ii = buflen - MAGIC.length - 22; ii >= 0; ii--) {
+		for (int ii = buflen - 22; ii >= 0; ii--) {
 			boolean match = true;
 			for (int jj = 0; jj < MAGIC.length; jj++) {
 				if (buffer[ii + jj] != MAGIC[jj]) {

@@ -24,6 +24,7 @@ import jp.selmelor.util.AppUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,6 +73,9 @@ public class LocalizationsActivityTest {
                 .findViewById(R.id.list)).getAdapter();
         assertEquals(1, files.getCount());
         assertEquals(Locale.getDefault().getDisplayName(), files.getItem(0).toString());
+        // Renaming a file already at its locale's path keeps it.
+        assertTrue(((LocalizationFile) files.getItem(0)).renameFile());
+        assertTrue(((LocalizationFile) files.getItem(0)).file.exists());
         assertEquals(original, AppUtils.getString(R.string.notice));
 
         activity.findViewById(R.id.enable).performClick();

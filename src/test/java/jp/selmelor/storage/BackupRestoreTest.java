@@ -146,6 +146,9 @@ public class BackupRestoreTest {
 
         assertFalse(settings.getBoolean(key, false));
         assertEquals(activity.getString(R.string.toast_restore_error), ShadowToast.getTextOfLatestToast());
+        // A comment shorter than the end record's signature is read too.
+        ZipUtils.zipFiles(Collections.singletonList(prefs), zip, "ab");
+        assertEquals("ab", ZipUtils.readZipComment(zip));
     }
 
     @Test

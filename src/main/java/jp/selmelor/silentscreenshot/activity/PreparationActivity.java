@@ -22,11 +22,12 @@ public class PreparationActivity extends AppCompatActivity {
         if (!hasMediaProjection) {
             // Request code 1 is not checked in onActivityResult.
             MediaProjectionRequester.request(this, 1);
-            // Finishes after 1000 ms whether or not a result has arrived.
+            // Finishes after 1000 ms unless the consent screen has come up in front; then its
+            // result finishes.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finish();
+                    if (hasWindowFocus()) finish();
                 }
             }, 1000L);
         } else {

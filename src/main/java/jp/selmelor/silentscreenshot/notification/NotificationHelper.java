@@ -34,9 +34,8 @@ public final class NotificationHelper {
 		if( ! AppPreferences.getBoolean( R.string.key_enable, false ) || ! Status.isActive() || ! AppPreferences.getBoolean( R.string.key_notification_screenshoot, false ) ){
 			if( service != null ){
 				stopScreenshotForeground( service );
-			}else{
-				AppUtils.getNotificationManager().cancel( R.id.notification_screenshoot );
 			}
+			AppUtils.getNotificationManager().cancel( R.id.notification_screenshoot );
 			return;
 		}
 

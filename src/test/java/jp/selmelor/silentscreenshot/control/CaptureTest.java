@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -222,7 +223,12 @@ public class CaptureTest {
     @Test
     public void fastCaptureKeepsTheConsent() {
         new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        startNow(Robolectric.buildActivity(PreparationActivity.class, nextActivity(PreparationActivity.class)).setup().get());
+        final ActivityController<PreparationActivity> preparation = Robolectric.buildActivity(PreparationActivity.class, nextActivity(PreparationActivity.class)).setup();
+        // The consent screen is in front for two seconds before "Start now".
+        preparation.windowFocusChanged(false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(preparation.get().isFinishing());
+        startNow(preparation.get());
         shadowOf(app).clearNextStartedActivities();
         for (int i = 0; i < 2; i++) {
             new NotificationReceiver().onReceive(app, new Intent());

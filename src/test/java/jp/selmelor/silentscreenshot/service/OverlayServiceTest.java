@@ -40,8 +40,9 @@ import jp.selmelor.silentscreenshot.activity.ScreenshotActivity;
 import jp.selmelor.silentscreenshot.control.ServiceController;
 import jp.selmelor.silentscreenshot.notification.OverlayWindow;
 import jp.selmelor.silentscreenshot.widget.OverlayImageButton;
+import jp.selmelor.util.AppUtils;
 
-/** The floating button of OverlayService: tap, drag and each hide rule. */
+/** The floating button of OverlayService: tap, drag and each hide rule; and its screenshot notification. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
 
@@ -135,6 +136,18 @@ public class OverlayServiceTest {
         assertEquals(25, saved.getX());
         assertEquals(50, saved.getY());
         assertEquals((screen.x - size) * 25 / 100, OverlayWindow.layoutParams.x);
+    }
+
+    @Test
+    public void screenshotNotificationGoesOnRefreshOnceTurnedOff() {
+        put(R.string.key_enable, true);
+        put(R.string.key_permission_projection_ignore, true);
+        put(R.string.key_notification_screenshoot, true);
+        start();
+        assertNotNull(shadowOf(AppUtils.getNotificationManager()).getNotification(R.id.notification_screenshoot));
+        put(R.string.key_notification_screenshoot, false);
+        command("SERVICE_REFRESH");
+        assertNull(shadowOf(AppUtils.getNotificationManager()).getNotification(R.id.notification_screenshoot));
     }
 
     @Test

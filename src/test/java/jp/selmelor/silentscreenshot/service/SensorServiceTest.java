@@ -94,6 +94,8 @@ public class SensorServiceTest {
         // A bright light reading is no tilt.
         assertEquals(0, read(Sensor.TYPE_LIGHT, 300));
         assertEquals(0, read(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f));
+        // Nor is a strong magnetic field (a magnet near the phone).
+        assertEquals(0, read(Sensor.TYPE_MAGNETIC_FIELD, 250, 30, -30));
         // Tilted 45 degrees, then flat.
         assertEquals(1, read(Sensor.TYPE_ACCELEROMETER, 0, 6.94f, 6.94f));
         assertEquals(1, read(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f));

@@ -28,9 +28,9 @@ public class ListPreference extends android.preference.ListPreference {
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (AppContextHolder.isLegacyUi()) {
-            // Compute this before setTitle changes the title. getDialog() is still null during
-            // construction, so a missing title counts as a match.
-            final boolean isTitle = (getTitle() == null ? getDialog() == null : getTitle().equals(getDialogTitle()));
+            // Compute this before setTitle changes the title. A missing title matches only a
+            // missing dialog title.
+            final boolean isTitle = (getTitle() == null ? getDialogTitle() == null : getTitle().equals(getDialogTitle()));
             // Re-resolve the title from its resource id through the overridden setTitle.
             if (getTitle() != null) setTitle(getTitleRes());
             if (isTitle) setDialogTitle(getTitle());

@@ -19,8 +19,7 @@ public final class FileHelper {
 	 * Returns false only on IOException; a partial copy may already have been written to f.
 	 */
 	public static boolean copyUriToFile(Context context, Uri uri, String f) {
-		try{
-			InputStream stream = context.getContentResolver().openInputStream( uri );
+		try( InputStream stream = context.getContentResolver().openInputStream( uri ) ){
 			copyStream( stream, new File( f ) );
 			return true;
 		}catch( IOException ex ){

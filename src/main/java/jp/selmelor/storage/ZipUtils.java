@@ -23,9 +23,8 @@ public final class ZipUtils {
 	public static boolean zipFiles(List<File> fileList, File outputZipFile, String comment){
 		byte[] buffer = new byte[1024];
 
-		try{
-			FileOutputStream fos = new FileOutputStream( outputZipFile );
-			ZipOutputStream zos = new ZipOutputStream( fos );
+		try( FileOutputStream fos = new FileOutputStream( outputZipFile );
+				ZipOutputStream zos = new ZipOutputStream( fos ) ){
 
 			if( comment != null )
 				zos.setComment( comment );
@@ -39,12 +38,15 @@ public final class ZipUtils {
 				// different folders produce duplicate entries and an IOException.
 				ZipEntry ze = new ZipEntry( f.getName() );
 
-				zos.putNextEntry( ze );
-				int len;
-				while(( len = fis.read( buffer ) ) != - 1 ){
-					zos.write( buffer, 0, len );
+				try{
+					zos.putNextEntry( ze );
+					int len;
+					while(( len = fis.read( buffer ) ) != - 1 ){
+						zos.write( buffer, 0, len );
+					}
+				}finally{
+					fis.close();
 				}
-				fis.close();
 				zos.closeEntry();
 			}
 			zos.close();
@@ -64,8 +66,7 @@ public final class ZipUtils {
 	public static boolean extractMatchingEntries(File file, Map<String,String> targetList){
 		// filename, dstname
 		boolean processed = false;
-		try{
-			ZipInputStream zipFile = new ZipInputStream( new FileInputStream( file ) );
+		try( ZipInputStream zipFile = new ZipInputStream( new FileInputStream( file ) ) ){
 
 			ZipEntry entry;
 			String entryName;
@@ -78,11 +79,14 @@ public final class ZipUtils {
 				entryName = new File( entry.getName() ).getName();
 				if( targetList.containsKey( entryName ) ){
 					fout = new BufferedOutputStream( new FileOutputStream( targetList.get( entryName ) ) );
-					while (( readLength = zipFile.read( buffer ) ) != - 1 ){
-						fout.write( buffer, 0, readLength );
+					try{
+						while (( readLength = zipFile.read( buffer ) ) != - 1 ){
+							fout.write( buffer, 0, readLength );
+						}
+						zipFile.closeEntry();
+					}finally{
+						fout.close();
 					}
-					zipFile.closeEntry();
-					fout.close();
 					processed = true;
 				}
 			}
@@ -99,8 +103,7 @@ public final class ZipUtils {
 
 	public static boolean extractEntriesToDir(File file, String dstDir){
 		boolean processed = false;
-		try{
-			ZipInputStream zipFile = new ZipInputStream( new FileInputStream( file ) );
+		try( ZipInputStream zipFile = new ZipInputStream( new FileInputStream( file ) ) ){
 
 			ZipEntry entry;
 			String entryName;
@@ -113,11 +116,14 @@ public final class ZipUtils {
 				// dstDir is joined by plain concatenation, so it has to end with a separator:
 				// "/x/" + "a.txt" gives "/x/a.txt".
 				fout = new BufferedOutputStream( new FileOutputStream( dstDir + entryName ) );
-				while (( readLength = zipFile.read( buffer ) ) != - 1 ){
-					fout.write( buffer, 0, readLength );
+				try{
+					while (( readLength = zipFile.read( buffer ) ) != - 1 ){
+						fout.write( buffer, 0, readLength );
+					}
+					zipFile.closeEntry();
+				}finally{
+					fout.close();
 				}
-				zipFile.closeEntry();
-				fout.close();
 				processed = true;
 			}
 			zipFile.close();

@@ -26,7 +26,7 @@ public class ShortcutActivity extends AppCompatActivity {
         final Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         // Both a resource icon and a bitmap icon are supplied, so either form can be used.
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, R.drawable.ic_launcher);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher));
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapUtils.drawableToBitmap(ContextCompat.getDrawable(this, R.drawable.ic_launcher)));
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, AppUtils.getString(R.string.shortcut_screenshot));
         // Set shortcut intent

@@ -69,6 +69,7 @@ public class ScreenshotService extends ReceiverService implements Runnable {
                     mediaProjection.stop();
                 } catch (Exception ignored) {
                 }
+                imageReader.close();
                 if (CaptureState.getReady()) {
                     ToastHelper.show(ResourceLookup.getString(R.string.screenshot_failed_title));
                 } else {
@@ -104,6 +105,7 @@ public class ScreenshotService extends ReceiverService implements Runnable {
                             mediaProjection.stop();
                             if (lastBitmap == null) {
                                 if (bitmap == null) {
+                                    reader.close();
                                     ToastHelper.show(ResourceLookup.getString(R.string.screenshot_failed_title));
                                     stopSelf();
                                 } else {

@@ -62,7 +62,7 @@ public class ManagementPreferenceFragment extends BasePreferenceFragment {
             // A denial is asked again only on API 23 exactly, and only when the activity's check
             // allows it.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-                if (((PermissionActivity)getActivity()).shouldRequest(23)) {
+                if (((PermissionActivity)getActivity()).shouldRequest(Build.VERSION_CODES.M)) {
                     PermissionHelper.requestPermission(getActivity());
                 }
             }

@@ -85,7 +85,7 @@ public class PermissionsPreferenceFragment extends BasePreferenceFragment {
             if (requestCode == R.id.request_media_projection_permission) {
                 // A refused or cancelled projection prompt falls back to the general permission
                 // request when the activity's check allows it.
-                if (((PermissionActivity) getActivity()).shouldRequest(21)) {
+                if (((PermissionActivity) getActivity()).shouldRequest(Build.VERSION_CODES.LOLLIPOP)) {
                     PermissionHelper.requestPermission(getActivity());
                 }
             }
@@ -99,7 +99,7 @@ public class PermissionsPreferenceFragment extends BasePreferenceFragment {
         // A denied permission is requested again only on API 23 exactly.
         if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-                if (((PermissionActivity)getActivity()).shouldRequest(23)) {
+                if (((PermissionActivity)getActivity()).shouldRequest(Build.VERSION_CODES.M)) {
                     PermissionHelper.requestPermission(getActivity());
                 }
             }

@@ -2,6 +2,7 @@ package jp.selmelor.preference;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
@@ -50,7 +51,7 @@ public class ManagementSyncPreference extends AppPreference {
         try {
             // Started from the application context, so FLAG_ACTIVITY_NEW_TASK is required. The
             // other flags keep the screen out of history and recents.
-            final Intent intent = new Intent("android.settings.PRIVACY_SETTINGS")
+            final Intent intent = new Intent(Settings.ACTION_PRIVACY_SETTINGS)
                     .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AppContextHolder.getAppContext().startActivity(intent);

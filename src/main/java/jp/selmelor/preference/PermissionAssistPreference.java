@@ -45,7 +45,7 @@ public class PermissionAssistPreference extends CheckablePreference {
                     , ResourceLookup.getString(R.string.default_assist_title, R.string.package_settings)
                     , getContext().getString(R.string.app_name));
             try {
-                getContext().startActivity(new Intent("android.settings.VOICE_INPUT_SETTINGS"));
+                getContext().startActivity(new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS));
             } catch (Exception unused) {
                 ToastHelper.show(R.string.toast_unopened_setting, true);
             }
@@ -65,7 +65,7 @@ public class PermissionAssistPreference extends CheckablePreference {
                             .toUpperCase(Locale.getDefault()));
             try {
                 // Opens the current assistant's app details, where its defaults can be cleared.
-                final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse(AppUtils.getFormattedString(R.string.scheme_package, assistant)))
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AppContextHolder.getAppContext().startActivity(intent);

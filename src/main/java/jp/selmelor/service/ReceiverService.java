@@ -31,7 +31,7 @@ public abstract class ReceiverService extends Service {
 
         // From API 26 the service enters the foreground with a notification on the channel whose
         // id is that string resource.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(
                     R.id.notification_service,
                     new NotificationCompat.Builder(AppContextHolder.getContext(),
@@ -69,7 +69,7 @@ public abstract class ReceiverService extends Service {
         receivers.clear();
         globalReceivers.clear();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Passing true also removes the notification posted in onCreate.
             stopForeground(true);
         }

@@ -60,12 +60,11 @@ public final class NotificationHelper {
 		try{
 			Notification noti = builder.build();
 
-			// FLAG_NO_CLEAR
-			noti.flags = 32;
+			noti.flags = Notification.FLAG_NO_CLEAR;
 
 			// Foreground mode is entered at most once, and only before API 26; later calls and
 			// newer versions just post or refresh the notification under the same id.
-			if( service != null && ! foregroundActive && android.os.Build.VERSION.SDK_INT < 26 ){
+			if( service != null && ! foregroundActive && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O ){
 				foregroundActive = true;
 				service.startForeground( R.id.notification_screenshoot, noti );
 			}else{
@@ -116,8 +115,7 @@ public final class NotificationHelper {
 		try{
 			Notification noti = builder.build();
 
-			// FLAG_NO_CLEAR
-			noti.flags = 32;
+			noti.flags = Notification.FLAG_NO_CLEAR;
 
 			// From Android 8.0 this is a plain notification; before that it also puts the service
 			// in the foreground.
@@ -200,8 +198,7 @@ public final class NotificationHelper {
 		try{
 			Notification noti = builder.build();
 
-			// FLAG_NO_CLEAR
-			noti.flags = 32;
+			noti.flags = Notification.FLAG_NO_CLEAR;
 
 			AppUtils.getNotificationManager().notify( R.id.notification_overlay, noti );
 		}catch ( Exception e ){

@@ -5,6 +5,7 @@ import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -42,9 +43,9 @@ public final class OverlayWindow extends BaseOverlay {
     public static final LayoutParams layoutParams = new LayoutParams(
             0,
             0,
-            Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY :
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY :
                     LayoutParams.TYPE_SYSTEM_ERROR,
-            Build.VERSION.SDK_INT >= 26 ?
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                     FLAG_NOT_FOCUSABLE : FLAG_NOT_FOCUSABLE | FLAG_LAYOUT_IN_SCREEN,
             PixelFormat.TRANSLUCENT);
 
@@ -90,7 +91,7 @@ public final class OverlayWindow extends BaseOverlay {
 
         layoutParams.x = (screenSize.x - layoutParams.width) * xPercent / 100;
         layoutParams.y = (screenSize.y -
-                (Build.VERSION.SDK_INT >= 26 ? DisplayInfo.getStatusBarHeight() : 0) - layoutParams.height) *
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DisplayInfo.getStatusBarHeight() : 0) - layoutParams.height) *
                 yPercent / 100;
 
         layoutParams.flags |= FLAG_NOT_TOUCHABLE;
@@ -102,7 +103,7 @@ public final class OverlayWindow extends BaseOverlay {
 
         // mutate() keeps the tint from spreading to other users of the same drawable.
         overlayButton.getDrawable().mutate().setColorFilter(AppPreferences.getInt(
-                R.string.key_overlay_design_color, 0x00000000), PorterDuff.Mode.SRC_IN);
+                R.string.key_overlay_design_color, Color.TRANSPARENT), PorterDuff.Mode.SRC_IN);
 
         // Default size is the status bar height in dp. The stored value is dp text; a non-numeric
         // value makes parseInt throw.
@@ -119,7 +120,7 @@ public final class OverlayWindow extends BaseOverlay {
         // Same formula as updatePosition(), so saved percentages and drag previews line up.
         layoutParams.x = (screenSize.x - size) * layoutParam.getX() / 100;
         layoutParams.y = (screenSize.y -
-                (Build.VERSION.SDK_INT >= 26 ? DisplayInfo.getStatusBarHeight() : 0) - size) *
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DisplayInfo.getStatusBarHeight() : 0) - size) *
                 layoutParam.getY() / 100;
 
         // Undoes the FLAG_NOT_TOUCHABLE set during a drag.
@@ -135,7 +136,7 @@ public final class OverlayWindow extends BaseOverlay {
         if (CaptureState.getProjection() != null || CaptureState.getCapturing() ||
                 forceHidden) {
             hideView(overlayButton);
-        } else if (Build.VERSION.SDK_INT < 26 &&
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O &&
                 AppPreferences.getBoolean(R.string.key_overlay_hide_keyguard, false) &&
                 AppUtils.getKeyguardManager().isKeyguardLocked()) {
             hideView(overlayButton);

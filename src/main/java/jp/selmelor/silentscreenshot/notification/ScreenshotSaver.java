@@ -69,7 +69,7 @@ public final class ScreenshotSaver {
                 out = context.getContentResolver().openOutputStream(document);
             } else {
                 final String relativePath = relativePath(new File(path));
-                if (Build.VERSION.SDK_INT >= 29 && relativePath != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && relativePath != null) {
                     // From Android 10 the media store makes the file itself, in a folder of the
                     // shared storage named relative to it.
                     final ContentValues values = mediaValues(name, mimeType);
@@ -89,7 +89,7 @@ public final class ScreenshotSaver {
             }
             // Before Android 10 a written file is added to the media store by its path. Later
             // versions keep a file outside the shared storage out of it.
-            if (file != null && Build.VERSION.SDK_INT < 29) {
+            if (file != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 final ContentValues values = mediaValues(name, mimeType);
                 values.put(MediaStore.Images.Media.DATA, file.getPath());
                 image = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -37,7 +37,7 @@ public class DeleteReceiver extends BroadcastReceiver {
 			if(uris[1] != null) {
 				try {
                     // document access needs API level 19+
-                    DocumentFile dir = Build.VERSION.SDK_INT >= 19 ? DocumentFile.fromSingleUri(context, uris[1]) : null;
+                    DocumentFile dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? DocumentFile.fromSingleUri(context, uris[1]) : null;
 					if (dir.exists()) dir.delete();
 				}
 				catch(Exception e) {}

@@ -33,9 +33,8 @@ public class OverlayImageButton extends ImageButton implements View.OnTouchListe
      * Subtracted only on API 26+, matching OverlayWindow's percent-to-pixel formula, so stored
      * percentages map back to the same spot.
      */
-    private final int
-            statusBarHeight =
-            Build.VERSION.SDK_INT >= 26 ? DisplayInfo.getStatusBarHeight() : 0;
+    private final int statusBarHeight =
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DisplayInfo.getStatusBarHeight() : 0;
     private float touchOffsetX = 0;
     private int lockedOrientation = Configuration.ORIENTATION_PORTRAIT;
 

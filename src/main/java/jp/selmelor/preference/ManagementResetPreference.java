@@ -16,6 +16,6 @@ public class ManagementResetPreference extends AppPreference {
 
     @Override
     protected void onClick() {
-        BackupRestoreHelper.resetData(((PermissionActivity) getContext()));
+        BackupRestoreHelper.resetData((PermissionActivity) getContext());
     }
 }

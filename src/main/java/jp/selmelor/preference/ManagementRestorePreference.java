@@ -50,7 +50,7 @@ public class ManagementRestorePreference extends AppPreference
     @Override
     public final void onChosen(File file) {
         // Restores from the picked file. The context must be a PermissionActivity.
-        BackupRestoreHelper.restoreFrom(((PermissionActivity) getContext()), file);
+        BackupRestoreHelper.restoreFrom((PermissionActivity) getContext(), file);
     }
 
     @SuppressLint("NewApi")
@@ -73,7 +73,7 @@ public class ManagementRestorePreference extends AppPreference
                     // Index 2 is the appended sync entry only while the methods array has exactly
                     // two items.
                     if (which == 2) {
-                        BackupRestoreHelper.syncRestore(((PermissionActivity) getContext()), null);
+                        BackupRestoreHelper.syncRestore((PermissionActivity) getContext(), null);
                     } else {
                         // Item 0 is the in-app file chooser. Item 1 is the system picker for a zip
                         // file.

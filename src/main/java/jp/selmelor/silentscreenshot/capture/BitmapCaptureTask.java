@@ -17,29 +17,27 @@ public class BitmapCaptureTask extends AsyncTask<ImageReader, Object, Bitmap> {
 	}
 
 	private Bitmap captureBitmap(ImageReader... imageReaders) {
-		Image imageI = null;
+		Image image = null;
 		// This makes up to five tries 100 ms apart, about half a second in all, because the reader
 		// may not have a frame yet. An exception from acquire counts as a miss.
-		for(int s = 0; s < 5; s++){
+		for(int attempt = 0; attempt < 5; attempt++){
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException ignored) {
 			}
 			try{
-				imageI = imageReaders[0].acquireLatestImage();
+				image = imageReaders[0].acquireLatestImage();
 			}catch (Exception ignored){
 
 			}
 
-			if(imageI != null)
+			if(image != null)
 				break;
 		}
 
 		// If no frame arrived, the result is null and neither the image nor the reader is closed.
-		if(imageI == null)
+		if(image == null)
 			return null;
-
-		final Image image = imageI;
 
 		Bitmap bitmap = null;
 		try{

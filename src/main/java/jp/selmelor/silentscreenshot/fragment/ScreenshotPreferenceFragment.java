@@ -26,7 +26,7 @@ public class ScreenshotPreferenceFragment extends BasePreferenceFragment
 			if(preferences.getBoolean(key, true)){
 				ServiceController.requestProjection();
 			}else{
-				CaptureState.setProjectionIntent((Intent)null);
+				CaptureState.setProjectionIntent(null);
 			}
 		}
 

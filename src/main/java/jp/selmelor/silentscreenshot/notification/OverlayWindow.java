@@ -23,11 +23,13 @@ import jp.selmelor.util.AppPreferences;
 import jp.selmelor.util.AppUtils;
 import jp.selmelor.util.resource.KeyFormatter;
 import jp.selmelor.preference.pojo.Layout;
+import jp.selmelor.preference.store.LayoutPreference;
 import jp.selmelor.display.DisplayUtils;
 import jp.selmelor.silentscreenshot.R;
 import jp.selmelor.silentscreenshot.app.App;
 import jp.selmelor.silentscreenshot.control.ServiceController;
 import jp.selmelor.silentscreenshot.state.CaptureState;
+import jp.selmelor.view.FullscreenObserver;
 
 /**
  * Single static overlay holding the capture button; all state is class-wide.
@@ -113,7 +115,7 @@ public final class OverlayWindow extends BaseOverlay {
         int size = DisplayUtils.dpToPx(Integer.parseInt(val));
 
         Point screenSize = DisplayInfo.getScreenSize();
-        Layout layoutParam = new jp.selmelor.preference.store.LayoutPreference().getLayout();
+        Layout layoutParam = new LayoutPreference().getLayout();
 
         layoutParams.width = size;
         layoutParams.height = size;
@@ -141,7 +143,7 @@ public final class OverlayWindow extends BaseOverlay {
                 AppUtils.getKeyguardManager().isKeyguardLocked()) {
             hideView(overlayButton);
         } else if (AppPreferences.getBoolean(R.string.key_overlay_hide_fullscreen, false) &&
-                jp.selmelor.view.FullscreenObserver.isFullscreen()) {
+                FullscreenObserver.isFullscreen()) {
             hideView(overlayButton);
         } else if (AppPreferences.getBoolean(R.string.key_overlay_hide_call, false) && inCall) {
             hideView(overlayButton);

@@ -95,16 +95,14 @@ public class PathPickerPreference extends AppPreference implements FileChooser.R
 
                         break;
                     case 1:
-                        Activity activity = (Activity) getContext();
-                        final String KEY = getKey();
 						try{
 							// The request code is the id of the string resource named "key_" plus
 							// this key. The fragment's onActivityResult resolves it back to this
 							// preference.
-							activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), KeyFormatter.format("key_" + KEY, ResourceTypes.Type.string));
+							((Activity) getContext()).startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), KeyFormatter.format("key_" + getKey(), ResourceTypes.Type.string));
 						}catch (Exception e){
 							// Devices with no activity for the tree picker get a toast instead.
-							ToastHelper.show(jp.selmelor.silentscreenshot.R.string.toast_unavailable, true);
+							ToastHelper.show(R.string.toast_unavailable, true);
 						}
                         break;
                 }

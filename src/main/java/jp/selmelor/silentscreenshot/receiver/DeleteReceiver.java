@@ -2,7 +2,6 @@ package jp.selmelor.silentscreenshot.receiver;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,8 +26,7 @@ public class DeleteReceiver extends BroadcastReceiver {
 			if(uris.length != 2) return null;
 			if(uris[0] != null) {
 				String file = queryFilePath(context, uris[0]);
-				ContentResolver cr = context.getContentResolver();
-				cr.delete(uris[0], null, null);
+				context.getContentResolver().delete(uris[0], null, null);
                 if(file != null) {
                     File f = new File(file);
                     if(f.exists()) f.delete();

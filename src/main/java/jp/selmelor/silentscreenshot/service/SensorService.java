@@ -238,11 +238,11 @@ public class SensorService extends ReceiverService implements SensorEventListene
 
         // Pitch and roll are converted from radians to whole degrees, then made positive. For
         // example, -0.5 rad is -28.6°, which becomes -28 and then 28.
-        int x = (int) (Math.abs(((int) (orientation[1] * 180 / (float) Math.PI)))); //pitch
-        int y = (int) (Math.abs(((int) (orientation[2] * 180 / (float) Math.PI)))); //roll
+        int pitch = Math.abs((int) (orientation[1] * 180 / (float) Math.PI));
+        int roll = Math.abs((int) (orientation[2] * 180 / (float) Math.PI));
 
         // Pitch spans 0..90 and roll 0..180, so the sum normally lies in 0..270.
-        int value = x + y;
+        int value = pitch + roll;
 
         // Same crossing rule as proximity and light.
         if (orientationState == null)

@@ -70,8 +70,8 @@ public class OverlayImageButton extends ImageButton implements View.OnTouchListe
                             (screenSize.y - statusBarHeight - getHeight()) * 100);
 
                     // Negative percentages are stored as 0.
-                    positionEditor.getLayout().setX((x < 0 ? 0 : x));
-                    positionEditor.getLayout().setY((y < 0 ? 0 : y));
+                    positionEditor.getLayout().setX(x < 0 ? 0 : x);
+                    positionEditor.getLayout().setY(y < 0 ? 0 : y);
                     positionEditor.save();
 
                     if (AppPreferences.getBoolean(R.string.key_overlay_drag_notification, false))

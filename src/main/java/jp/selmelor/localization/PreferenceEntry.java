@@ -9,10 +9,10 @@ public final class PreferenceEntry {
     public final String key;
     public final SharedPreferences preferences;
 
-    public PreferenceEntry(int order, String key, SharedPreferences entry) {
+    public PreferenceEntry(int order, String key, SharedPreferences preferences) {
         this.order = order;
         this.key = key;
-        preferences = entry;
+        this.preferences = preferences;
     }
 
     public final String getValue() {

@@ -57,10 +57,10 @@ public class IconPickerPreference extends ListPreference {
         );
         // Each drawable id is replaced by its resource entry name. Those names become the entry
         // values.
-        final CharSequence[] ids = new CharSequence[icons.length];
+        final CharSequence[] names = new CharSequence[icons.length];
         for (int i = 0; i < icons.length; i++)
-            ids[i] = context.getResources().getResourceEntryName(icons[i]);
-        setEntryValues(ids);
+            names[i] = context.getResources().getResourceEntryName(icons[i]);
+        setEntryValues(names);
     }
 
     @Override

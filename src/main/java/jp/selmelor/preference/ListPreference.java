@@ -30,10 +30,10 @@ public class ListPreference extends android.preference.ListPreference {
         if (AppContextHolder.isLegacyUi()) {
             // Compute this before setTitle changes the title. A missing title matches only a
             // missing dialog title.
-            final boolean isTitle = (getTitle() == null ? getDialogTitle() == null : getTitle().equals(getDialogTitle()));
+            final boolean sameDialogTitle = (getTitle() == null ? getDialogTitle() == null : getTitle().equals(getDialogTitle()));
             // Re-resolve the title from its resource id through the overridden setTitle.
             if (getTitle() != null) setTitle(getTitleRes());
-            if (isTitle) setDialogTitle(getTitle());
+            if (sameDialogTitle) setDialogTitle(getTitle());
             else setDialogTitle(AttributeReader.readResId(context, attrs, android.R.attr.dialogTitle));
             if (getEntries() != null)
                 setEntries(AttributeReader.readResId(context, attrs, android.R.attr.entries));

@@ -18,7 +18,7 @@ import jp.selmelor.core.app.AppContextHolder;
 public abstract class ReceiverService extends Service {
 
     private final Map<BroadcastReceiver, IntentFilter> receivers  = new HashMap<>();
-    private final Map<BroadcastReceiver, IntentFilter> globalReceivers = new HashMap<>();
+    private final Map<BroadcastReceiver, IntentFilter> localReceivers = new HashMap<>();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,13 +42,13 @@ public abstract class ReceiverService extends Service {
 
         // Subclasses fill both maps before anything is registered. onDestroy unregisters only what
         // these maps hold, so every receiver must be added through them.
-        registerReceivers(receivers, globalReceivers);
+        registerReceivers(receivers, localReceivers);
 
         for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
             registerReceiver(entry.getKey(), entry.getValue());
         }
 
-        for (Map.Entry<BroadcastReceiver, IntentFilter> entry : globalReceivers.entrySet()) {
+        for (Map.Entry<BroadcastReceiver, IntentFilter> entry : localReceivers.entrySet()) {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(entry.getKey(), entry.getValue());
         }
     }
@@ -61,13 +61,13 @@ public abstract class ReceiverService extends Service {
             unregisterReceiver(key);
         }
 
-        for (BroadcastReceiver key : globalReceivers.keySet()) {
+        for (BroadcastReceiver key : localReceivers.keySet()) {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(key);
         }
 
         // Cleared after unregistering so no receiver is unregistered a second time.
         receivers.clear();
-        globalReceivers.clear();
+        localReceivers.clear();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Passing true also removes the notification posted in onCreate.
@@ -83,6 +83,6 @@ public abstract class ReceiverService extends Service {
     }
 
     // Subclasses fill the maps: the first is registered on this service, the second with LocalBroadcastManager.
-    protected void registerReceivers(Map<BroadcastReceiver, IntentFilter> receivers, Map<BroadcastReceiver, IntentFilter> globalReceivers) {
+    protected void registerReceivers(Map<BroadcastReceiver, IntentFilter> receivers, Map<BroadcastReceiver, IntentFilter> localReceivers) {
     }
 }

@@ -16,11 +16,11 @@ import jp.selmelor.core.app.AppContextHolder;
 public final class FileHelper {
 
 	/**
-	 * Returns false only on IOException; a partial copy may already have been written to f.
+	 * Returns false only on IOException; a partial copy may already have been written to path.
 	 */
-	public static boolean copyUriToFile(Context context, Uri uri, String f) {
+	public static boolean copyUriToFile(Context context, Uri uri, String path) {
 		try( InputStream stream = context.getContentResolver().openInputStream( uri ) ){
-			copyStream( stream, new File( f ) );
+			copyStream( stream, new File( path ) );
 			return true;
 		}catch( IOException ex ){
 		}

@@ -63,10 +63,10 @@ public final class ZipUtils {
 	/**
 	 * Entries match by their last path component; true if at least one entry was written.
 	 */
-	public static boolean extractMatchingEntries(File file, Map<String,String> targetList){
+	public static boolean extractMatchingEntries(File file, Map<String,String> targets){
 		// filename, dstname
 		boolean processed = false;
-		try( ZipInputStream zipFile = new ZipInputStream( new FileInputStream( file ) ) ){
+		try( ZipInputStream zipStream = new ZipInputStream( new FileInputStream( file ) ) ){
 
 			ZipEntry entry;
 			String entryName;
@@ -74,23 +74,23 @@ public final class ZipUtils {
 			byte[] buffer = new byte[1024];
 
 			int readLength;
-			while (( entry = zipFile.getNextEntry() ) != null ){
+			while (( entry = zipStream.getNextEntry() ) != null ){
 				// Folder parts of the entry name are dropped.
 				entryName = new File( entry.getName() ).getName();
-				if( targetList.containsKey( entryName ) ){
-					fout = new BufferedOutputStream( new FileOutputStream( targetList.get( entryName ) ) );
+				if( targets.containsKey( entryName ) ){
+					fout = new BufferedOutputStream( new FileOutputStream( targets.get( entryName ) ) );
 					try{
-						while (( readLength = zipFile.read( buffer ) ) != - 1 ){
+						while (( readLength = zipStream.read( buffer ) ) != - 1 ){
 							fout.write( buffer, 0, readLength );
 						}
-						zipFile.closeEntry();
+						zipStream.closeEntry();
 					}finally{
 						fout.close();
 					}
 					processed = true;
 				}
 			}
-			zipFile.close();
+			zipStream.close();
 			return processed;
 		}catch( FileNotFoundException e ){
 			Logger.error(e);
@@ -103,7 +103,7 @@ public final class ZipUtils {
 
 	public static boolean extractEntriesToDir(File file, String dstDir){
 		boolean processed = false;
-		try( ZipInputStream zipFile = new ZipInputStream( new FileInputStream( file ) ) ){
+		try( ZipInputStream zipStream = new ZipInputStream( new FileInputStream( file ) ) ){
 
 			ZipEntry entry;
 			String entryName;
@@ -111,22 +111,22 @@ public final class ZipUtils {
 			byte[] buffer = new byte[1024];
 
 			int readLength;
-			while (( entry = zipFile.getNextEntry() ) != null ){
+			while (( entry = zipStream.getNextEntry() ) != null ){
 				entryName = new File( entry.getName() ).getName();
 				// dstDir is joined by plain concatenation, so it has to end with a separator:
 				// "/x/" + "a.txt" gives "/x/a.txt".
 				fout = new BufferedOutputStream( new FileOutputStream( dstDir + entryName ) );
 				try{
-					while (( readLength = zipFile.read( buffer ) ) != - 1 ){
+					while (( readLength = zipStream.read( buffer ) ) != - 1 ){
 						fout.write( buffer, 0, readLength );
 					}
-					zipFile.closeEntry();
+					zipStream.closeEntry();
 				}finally{
 					fout.close();
 				}
 				processed = true;
 			}
-			zipFile.close();
+			zipStream.close();
 			return processed;
 		}catch( FileNotFoundException e ){
 			Logger.error(e);

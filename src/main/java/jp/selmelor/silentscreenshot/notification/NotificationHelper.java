@@ -41,9 +41,9 @@ public final class NotificationHelper {
 
 		// The channel applies on Android 8.0 and later; the priority below applies only on earlier
 		// versions, so both follow the same preference.
-		String channel_id = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
+		String channelId = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder( AppContextHolder.getContext(), channel_id );
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( AppContextHolder.getContext(), channelId );
 		builder.setPriority( AppPreferences.getBoolean( R.string.key_notification_screenshoot_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
 		builder.setContentTitle( AppContextHolder.getContext().getString( R.string.app_name ) );
 		builder.setContentText( AppUtils.getString( R.string.notification_screenshoot_text ) );
@@ -58,17 +58,17 @@ public final class NotificationHelper {
 		) );
 
 		try{
-			Notification noti = builder.build();
+			Notification notification = builder.build();
 
-			noti.flags = Notification.FLAG_NO_CLEAR;
+			notification.flags = Notification.FLAG_NO_CLEAR;
 
 			// Foreground mode is entered at most once, and only before API 26; later calls and
 			// newer versions just post or refresh the notification under the same id.
 			if( service != null && ! foregroundActive && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O ){
 				foregroundActive = true;
-				service.startForeground( R.id.notification_screenshoot, noti );
+				service.startForeground( R.id.notification_screenshoot, notification );
 			}else{
-				AppUtils.getNotificationManager().notify( R.id.notification_screenshoot, noti );
+				AppUtils.getNotificationManager().notify( R.id.notification_screenshoot, notification );
 			}
 		}catch ( Exception e ){
 			// ignored
@@ -92,9 +92,9 @@ public final class NotificationHelper {
 			return;
 		}
 
-		String channel_id = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_sensor_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
+		String channelId = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_sensor_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder( service, channel_id );
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( service, channelId );
 		builder.setPriority( AppPreferences.getBoolean( R.string.key_notification_sensor_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
 		builder.setContentTitle( AppUtils.getString( AppPreferences.getBoolean( R.string.key_sensor_enable, true ) ? R.string.notification_sensor_runinng_title : R.string.notification_sensor_pausing_title ) );
 		builder.setContentText( AppUtils.getString( AppPreferences.getBoolean( R.string.key_sensor_enable, true ) ? R.string.notification_sensor_pause_text : R.string.notification_sensor_resume_text ) );
@@ -113,16 +113,16 @@ public final class NotificationHelper {
 				) );
 
 		try{
-			Notification noti = builder.build();
+			Notification notification = builder.build();
 
-			noti.flags = Notification.FLAG_NO_CLEAR;
+			notification.flags = Notification.FLAG_NO_CLEAR;
 
 			// From Android 8.0 this is a plain notification; before that it also puts the service
 			// in the foreground.
 			if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ){
-				AppUtils.getNotificationManager().notify( R.id.notification_sensor, noti );
+				AppUtils.getNotificationManager().notify( R.id.notification_sensor, notification );
 			}else{
-				service.startForeground( R.id.notification_sensor, noti );
+				service.startForeground( R.id.notification_sensor, notification );
 			}
 		}catch ( Exception e ){
 			// ignored
@@ -177,9 +177,9 @@ public final class NotificationHelper {
 			return;
 		}
 
-		String channel_id = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_overlay_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
+		String channelId = AppContextHolder.getContext().getString( AppPreferences.getBoolean( R.string.key_notification_overlay_priority, false ) ? R.string.channel_importance_default : R.string.channel_importance_min );
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder( AppContextHolder.getContext(), channel_id );
+		NotificationCompat.Builder builder = new NotificationCompat.Builder( AppContextHolder.getContext(), channelId );
 		builder.setPriority( AppPreferences.getBoolean( R.string.key_notification_overlay_priority, false ) ? Notification.PRIORITY_MAX : Notification.PRIORITY_MIN );
 		builder.setContentTitle( AppUtils.getString( AppPreferences.getBoolean( R.string.key_overlay_enable, true ) ? R.string.notification_overlay_runinng_title : R.string.notification_overlay_pausing_title ) );
 		builder.setContentText( AppUtils.getString( AppPreferences.getBoolean( R.string.key_overlay_enable, true ) ? R.string.notification_overlay_pause_text : R.string.notification_overlay_resume_text ) );
@@ -196,11 +196,11 @@ public final class NotificationHelper {
 				) );
 
 		try{
-			Notification noti = builder.build();
+			Notification notification = builder.build();
 
-			noti.flags = Notification.FLAG_NO_CLEAR;
+			notification.flags = Notification.FLAG_NO_CLEAR;
 
-			AppUtils.getNotificationManager().notify( R.id.notification_overlay, noti );
+			AppUtils.getNotificationManager().notify( R.id.notification_overlay, notification );
 		}catch ( Exception e ){
 			// ignored
 		}

@@ -115,15 +115,15 @@ public final class OverlayWindow extends BaseOverlay {
         int size = DisplayUtils.dpToPx(Integer.parseInt(val));
 
         Point screenSize = DisplayInfo.getScreenSize();
-        Layout layoutParam = new LayoutPreference().getLayout();
+        Layout layout = new LayoutPreference().getLayout();
 
         layoutParams.width = size;
         layoutParams.height = size;
         // Same formula as updatePosition(), so saved percentages and drag previews line up.
-        layoutParams.x = (screenSize.x - size) * layoutParam.getX() / 100;
+        layoutParams.x = (screenSize.x - size) * layout.getX() / 100;
         layoutParams.y = (screenSize.y -
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? DisplayInfo.getStatusBarHeight() : 0) - size) *
-                layoutParam.getY() / 100;
+                layout.getY() / 100;
 
         // Undoes the FLAG_NOT_TOUCHABLE set during a drag.
         layoutParams.flags &= ~FLAG_NOT_TOUCHABLE;

@@ -42,12 +42,12 @@ public class PathPickerPreference extends AppPreference implements FileChooser.R
     }
 
     @Override
-    public final void onChosen(File f)
+    public final void onChosen(File file)
     {
-        setSummary(f.getPath());
+        setSummary(file.getPath());
         // A chosen folder is stored as a plain path. onUriSelected stores a URI string under the
         // same key instead.
-        persistString(f.getPath());
+        persistString(file.getPath());
     }
 
     @Override
@@ -63,24 +63,24 @@ public class PathPickerPreference extends AppPreference implements FileChooser.R
     {
         super.onClick();
 
-        DialogBuilder m = new DialogBuilder(getContext());
-        m.setTitle(R.string.dialog_selection_methods_title);
-        m.setLayout(R.layout.button_help);
+        DialogBuilder builder = new DialogBuilder(getContext());
+        builder.setTitle(R.string.dialog_selection_methods_title);
+        builder.setLayout(R.layout.button_help);
         // The help button opens a second dialog explaining the two selection methods.
-        m.customView.setOnClickListener(new View.OnClickListener() {
+        builder.customView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                DialogBuilder m2 = new DialogBuilder(getContext());
-                m2.setTitle(R.string.dialog_help_title);
-                m2.setMessage(R.string.dialog_selection_methods_help_message);
-                m2.positiveText = R.string.close;
-                m2.setPositiveListener(null);
-                DialogHelper.show(m2);
+                DialogBuilder helpBuilder = new DialogBuilder(getContext());
+                helpBuilder.setTitle(R.string.dialog_help_title);
+                helpBuilder.setMessage(R.string.dialog_selection_methods_help_message);
+                helpBuilder.positiveText = R.string.close;
+                helpBuilder.setPositiveListener(null);
+                DialogHelper.show(helpBuilder);
             }
         });
-        m.setItemsResource(R.array.pref_selection_methods, new DialogInterface.OnClickListener() {
+        builder.setItemsResource(R.array.pref_selection_methods, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface d, int which)
+            public final void onClick(DialogInterface dialog, int which)
             {
                 // Item 0 uses the in-app folder chooser. Item 1 uses the system document-tree
                 // picker.
@@ -108,8 +108,8 @@ public class PathPickerPreference extends AppPreference implements FileChooser.R
                 }
             }
         });
-        m.setPositiveListener(null);
-        DialogHelper.show(m);
+        builder.setPositiveListener(null);
+        DialogHelper.show(builder);
     }
 
     @Override

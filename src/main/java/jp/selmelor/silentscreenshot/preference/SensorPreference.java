@@ -143,8 +143,8 @@ public class SensorPreference extends BaseDialogPreference implements CompoundBu
     }
 
     @Override
-    public final void onValueChanged(int v) {
-        progress = v;
+    public final void onValueChanged(int value) {
+        progress = value;
         if(enableSwitch.isChecked()) {
             currentValueView.setText(Integer.toString(progress));
             seekBar.setSecondaryProgress(progress);
@@ -152,8 +152,8 @@ public class SensorPreference extends BaseDialogPreference implements CompoundBu
     }
 
     @Override
-    public final void onValueUpdated(int v) {
-        progress = v;
+    public final void onValueUpdated(int value) {
+        progress = value;
         if(enableSwitch.isChecked()) {
             currentValueView.setText(Integer.toString(progress));
             seekBar.setSecondaryProgress(progress);
@@ -161,8 +161,8 @@ public class SensorPreference extends BaseDialogPreference implements CompoundBu
     }
 
     @Override
-    public final void onValuesChanged(int a, int p) {
-        progress = a + p;
+    public final void onValuesChanged(int pitch, int roll) {
+        progress = pitch + roll;
         if(enableSwitch.isChecked()) {
             currentValueView.setText(Integer.toString(progress));
             seekBar.setSecondaryProgress(progress);

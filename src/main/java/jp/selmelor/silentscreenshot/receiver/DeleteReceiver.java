@@ -25,18 +25,18 @@ public class DeleteReceiver extends BroadcastReceiver {
 		protected Void doInBackground(Uri... uris) {
 			if(uris.length != 2) return null;
 			if(uris[0] != null) {
-				String file = queryFilePath(context, uris[0]);
+				String path = queryFilePath(context, uris[0]);
 				context.getContentResolver().delete(uris[0], null, null);
-                if(file != null) {
-                    File f = new File(file);
-                    if(f.exists()) f.delete();
+                if(path != null) {
+                    File file = new File(path);
+                    if(file.exists()) file.delete();
                 }
 			}
 			if(uris[1] != null) {
 				try {
                     // document access needs API level 19+
-                    DocumentFile dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? DocumentFile.fromSingleUri(context, uris[1]) : null;
-					if (dir.exists()) dir.delete();
+                    DocumentFile document = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? DocumentFile.fromSingleUri(context, uris[1]) : null;
+					if (document.exists()) document.delete();
 				}
 				catch(Exception e) {}
 			}

@@ -35,20 +35,20 @@ public class OverlayService extends ReceiverService implements FullscreenObserve
 
     /**
      * Listens for calls only while the hide-during-call preference is on, and never registers
-     * twice. callHidden records whether a listener is registered, so turning the preference off
-     * unregisters it.
+     * twice. listeningToCalls records whether a listener is registered, so turning the preference
+     * off unregisters it.
      */
     private void updateCallListener() {
         if (AppPreferences.getBoolean(R.string.key_overlay_hide_call, false)) {
-            if (callHidden) return;
+            if (listeningToCalls) return;
             try {
                 TelephonyManager telephonyManager = getTelephonyManager();
-                // A device with no phone radio gets no listener and callHidden stays false, so
-                // every later call tries again. Exceptions from the telephony service are
+                // A device with no phone radio gets no listener and listeningToCalls stays false,
+                // so every later call tries again. Exceptions from the telephony service are
                 // swallowed and leave the flag as it was.
                 if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                     telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-                    callHidden = true;
+                    listeningToCalls = true;
                 }
             } catch (Exception ignored) {
             }
@@ -58,16 +58,16 @@ public class OverlayService extends ReceiverService implements FullscreenObserve
     }
 
     /**
-     * callHidden is cleared only when unregistering actually ran, so a failure leaves it set and
-     * the next call retries.
+     * listeningToCalls is cleared only when unregistering actually ran, so a failure leaves it set
+     * and the next call retries.
      */
     private void removeCallListener() {
-        if (callHidden) {
+        if (listeningToCalls) {
             try {
                 TelephonyManager telephonyManager = getTelephonyManager();
                 if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                     telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
-                    callHidden = false;
+                    listeningToCalls = false;
                 }
             } catch (Exception ignored) {
             }
@@ -195,7 +195,7 @@ public class OverlayService extends ReceiverService implements FullscreenObserve
         localBroadcastReceivers.put(broadcastReceiver, intentFilter);
     }
 
-    private boolean callHidden = false;
+    private boolean listeningToCalls = false;
 
     /**
      * Ringing and off-hook both count as being in a call; only idle clears it. Other states are

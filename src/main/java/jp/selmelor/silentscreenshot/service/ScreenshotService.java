@@ -75,9 +75,9 @@ public class ScreenshotService extends ReceiverService implements Runnable {
                 } else {
                     CaptureState.setProjection(null);
                     ActionDispatcher.collapseStatusBar();
-                    Intent activity = new Intent(App.getContext(), ScreenshotActivity.class);
-                    activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    startActivity(activity);
+                    Intent intent = new Intent(App.getContext(), ScreenshotActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    startActivity(intent);
                 }
                 // Ready is inverted, so two failures in a row alternate between relaunching the
                 // activity and showing the toast. When ready ends true, onDestroy skips clearing

@@ -30,24 +30,24 @@ public class SensorService extends ReceiverService implements SensorEventListene
 
     private int proximityThreshold, lightThreshold, orientationThreshold;
     private boolean registered = false;
-    private boolean callMuted = false;
+    private boolean listeningToCalls = false;
 
     private TelephonyManager getTelephonyManager() {
         return (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     /**
-     * Same pattern as the overlay service. callMuted records that the call listener is registered,
-     * and it is cleared only after a successful unregister.
+     * Same pattern as the overlay service. listeningToCalls records that the call listener is
+     * registered, and it is cleared only after a successful unregister.
      */
     private void updateCallListener() {
         if (AppPreferences.getBoolean(R.string.key_sensor_disable_call, false)) {
-            if (callMuted) return;
+            if (listeningToCalls) return;
             try {
                 TelephonyManager telephonyManager = getTelephonyManager();
                 if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                     telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
-                    callMuted = true;
+                    listeningToCalls = true;
                 }
             } catch (Exception ignored) {
             }
@@ -57,12 +57,12 @@ public class SensorService extends ReceiverService implements SensorEventListene
     }
 
     private void removeCallListener() {
-        if (callMuted) {
+        if (listeningToCalls) {
             try {
                 TelephonyManager telephonyManager = getTelephonyManager();
                 if (telephonyManager != null && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                     telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
-                    callMuted = false;
+                    listeningToCalls = false;
                 }
             } catch (Exception ignored) {
             }

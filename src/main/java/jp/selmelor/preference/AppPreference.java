@@ -9,8 +9,8 @@ import jp.selmelor.util.AppUtils;
 import jp.selmelor.util.resource.AttributeReader;
 
 /**
- * Base plain preference (a tap runs onClick). In legacy UI it re-resolves its title and summary
- * through AppUtils, so that a user translation applies.
+ * Base plain preference (a tap runs onClick). While localized it re-resolves its title and
+ * summary through AppUtils, so that a user translation applies.
  */
 public class AppPreference extends Preference {
 
@@ -23,7 +23,7 @@ public class AppPreference extends Preference {
 
     public AppPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (AppContextHolder.isLegacyUi()) {
+        if (AppContextHolder.isLocalized()) {
             if (getTitleRes() != 0) setTitle(AppUtils.getString(getTitleRes()));
             final int summary = AttributeReader.readResId(context, attrs, android.R.attr.summary);
             if (summary != 0) setSummary(AppUtils.getString(summary));

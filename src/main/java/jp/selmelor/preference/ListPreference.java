@@ -19,15 +19,15 @@ import jp.selmelor.util.resource.AttributeReader;
 import jp.selmelor.util.resource.ResourceIds;
 
 /**
- * Base list preference. In legacy UI it re-resolves titles and entries through AppUtils. A dialog
- * message becomes a help button instead of body text.
+ * Base list preference. While localized it re-resolves titles and entries through AppUtils. A
+ * dialog message becomes a help button instead of body text.
  */
 public class ListPreference extends android.preference.ListPreference {
     private int helpResId = 0;
 
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (AppContextHolder.isLegacyUi()) {
+        if (AppContextHolder.isLocalized()) {
             // Compute this before setTitle changes the title. A missing title matches only a
             // missing dialog title.
             final boolean sameDialogTitle = (getTitle() == null ? getDialogTitle() == null : getTitle().equals(getDialogTitle()));

@@ -23,7 +23,7 @@ public final class AppUtils {
      * none. An empty entry counts as none.
      */
     private static String getTranslation(int id) {
-        if (!AppContextHolder.isLegacyUi()) return null;
+        if (!AppContextHolder.isLocalized()) return null;
         final String value = new LocalizationFile(Locale.getDefault()).preferences
                 .getString(AppContextHolder.getContext().getResources().getResourceEntryName(id), "");
         return value.isEmpty() ? null : value;

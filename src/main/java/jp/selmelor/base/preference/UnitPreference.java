@@ -15,7 +15,7 @@ public abstract class UnitPreference extends EditTextPreference {
 
     public UnitPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (AppContextHolder.isLegacyUi() && getTitleRes() != 0) {
+        if (AppContextHolder.isLocalized() && getTitleRes() != 0) {
             setTitle(AppUtils.getString(getTitleRes()));
             setDialogTitle(getTitle());
         }

@@ -31,7 +31,7 @@ public final class AppContextHolder {
      * True while a user translation is in force: localization is enabled and a translation file of
      * this package exists for the current locale.
      */
-    public static boolean isLegacyUi() {
+    public static boolean isLocalized() {
         if (!PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.key_localization_enable), false)) {
             return false;

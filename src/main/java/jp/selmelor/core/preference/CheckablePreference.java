@@ -9,14 +9,14 @@ import jp.selmelor.util.AppUtils;
 import jp.selmelor.util.resource.AttributeReader;
 
 /**
- * Base check box preference. In legacy UI it re-resolves its title and summary through AppUtils,
- * so that a user translation applies.
+ * Base check box preference. While localized it re-resolves its title and summary through
+ * AppUtils, so that a user translation applies.
  */
 public class CheckablePreference extends CheckBoxPreference {
 
     public CheckablePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (AppContextHolder.isLegacyUi()) {
+        if (AppContextHolder.isLocalized()) {
             if (getTitleRes() != 0) setTitle(AppUtils.getString(getTitleRes()));
             final int summary = AttributeReader.readResId(context, attrs, android.R.attr.summary);
             if (summary != 0) setSummary(AppUtils.getString(summary));

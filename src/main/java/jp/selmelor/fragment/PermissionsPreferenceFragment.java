@@ -97,7 +97,7 @@ public class PermissionsPreferenceFragment extends BasePreferenceFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length <= 0) return;
         // A denied permission is requested again only on API 23 exactly.
-        if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 if (((PermissionActivity)getActivity()).shouldRequest(Build.VERSION_CODES.M)) {
                     PermissionHelper.requestPermission(getActivity());
